@@ -1,0 +1,5 @@
+package cc.brinonia.weather01;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
