@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class WeatherListTest {
+public class WeatherListTest extends AppTest {
 	@Test
 	public void freshInstallOpensSetting() {
 		WeatherList list = Robolectric.buildActivity(WeatherList.class).setup().get();
