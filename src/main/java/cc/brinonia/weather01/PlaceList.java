@@ -147,6 +147,13 @@ public class PlaceList {
 			}
 		} else {
 			try {
+				// 地域番号（DataBaseAccess.PLACES）はその地域の主な市区町村（3・4列目の id）の地点で読む
+				for (String[] area : DataBaseAccess.PLACES)
+					if (area.length > 3 && area[1].equals(placeNo))
+						for (Pref pref : placeList)
+							for (String[] town : pref.PLACES)
+								if (town[3].equals(area[2]) || town[3].equals(area[3]))
+									placeNo = town[0];
 				String[] placeName = getPlaceText(Integer.parseInt(placeNo));
 				// An out-of-range number yields an empty prefecture name and returns "" with no
 				// unit suffix.
