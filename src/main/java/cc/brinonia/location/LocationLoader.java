@@ -56,6 +56,7 @@ public class LocationLoader<T extends ILocationListener> implements LocationList
 	
 	public void startListener(String provider) {
 		boolean gpsSetting = chkGpsService();
+		usingProvider = provider;
 		
 		// Reset every flag first so fixes and provider states from an earlier check cannot decide
 		// this one.
@@ -301,6 +302,8 @@ public class LocationLoader<T extends ILocationListener> implements LocationList
 		if (timer != null) timer.cancel();
 		if (locationManager != null) locationManager.removeUpdates(this);
 		if (locationManagerN != null) locationManagerN.removeUpdates(this);
+		String name = getLocationName(lat, lng);
+		locationName = (name != null) ? name : "";
 		if (mMain != null) {
 			mMain.onLocationChanged();
 		}

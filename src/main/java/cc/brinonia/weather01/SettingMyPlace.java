@@ -86,7 +86,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 			loadTextView.setText("現在地を取得しています...");
 			loadTextView.setTextColor(Color.BLACK);
 			TextView locTextView = (TextView)findViewById(R.id.LoadingAttentionText);
-			locTextView.setText("少し時間がかかる場合があります。\u00a5n建物内、地下では取得できない場合があります。");
+			locTextView.setText("少し時間がかかる場合があります。\n建物内、地下では取得できない場合があります。");
 			locTextView.setTextColor(Color.RED);
 
 			// 現在地取得
@@ -211,7 +211,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 			this.setProgressBarIndeterminateVisibility(false);
 			AlertDialog.Builder gsDialog = new AlertDialog.Builder(SettingMyPlace.this);
 			gsDialog.setTitle("GPSから取得できませんでした。");
-			gsDialog.setMessage("ネットワークを使用して位置情報を取得しますか？\u00a5n（精度が落ちます）");
+			gsDialog.setMessage("ネットワークを使用して位置情報を取得しますか？\n（精度が落ちます）");
 			gsDialog.setPositiveButton(" ネットワークから取得する ", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					locationLoader.startListener("network");
