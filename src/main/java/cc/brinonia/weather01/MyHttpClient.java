@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -13,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 /**
  * ネットワーク接続機能をカプセル化するラッパークラスです。
@@ -25,6 +27,7 @@ public class MyHttpClient extends DefaultHttpClient {
     private HttpGet httpGet;
 
     public MyHttpClient() {
+        setRoutePlanner(new ProxySelectorRoutePlanner(getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
         this.httpGet = new HttpGet();
         // The user agent is set on the request's params, so it applies to every fetch made through
         // this instance.

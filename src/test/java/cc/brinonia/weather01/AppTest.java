@@ -2,6 +2,8 @@ package cc.brinonia.weather01;
 
 import java.lang.reflect.Field;
 
+import cc.brinonia.stub.StandInServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTest {
 	@Before
 	public void resetDataBase() throws Exception {
+		StandInServer.start();
 		for (String name : new String[] { "helper", "db" }) {
 			Field f = DataBaseAccess.class.getDeclaredField(name);
 			f.setAccessible(true);
