@@ -7,13 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -24,8 +29,10 @@ import cc.brinonia.location.LocationLoader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "ja", shadows = MyPlaceTest.JapanGeocoder.class)
 public class MyPlaceTest extends AppTest {
@@ -77,7 +85,7 @@ public class MyPlaceTest extends AppTest {
 		SettingMyPlace act = Robolectric.buildActivity(SettingMyPlace.class).setup().get();
 		lm.simulateLocation(fix(GPS_PROVIDER, 35.6896, 139.6917, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("現在地：日本、東京都新宿区西新宿２丁目", ((TextView) act.findViewById(R.id.LocationText)).getText().toString());
+		assertEquals("現在地：日本、東京都新宿区西新宿２丁目", text(act, R.id.LocationText));
 		RadioGroup g = act.findViewById(R.id.MyPlaceRadioGroup);
 		assertEquals(7, g.getChildCount());
 		assertEquals("東京都 新宿区", ((RadioButton) g.getChildAt(1)).getText().toString());
@@ -95,13 +103,71 @@ public class MyPlaceTest extends AppTest {
 		Field f = SettingMyPlace.class.getDeclaredField("locationLoader");
 		f.setAccessible(true);
 		timeOver(f.get(act));
-		assertEquals("取得できませんでした。", ((TextView) act.findViewById(R.id.LoadingText)).getText().toString());
+		assertEquals("取得できませんでした。", text(act, R.id.LoadingText));
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("ネットワークを使用して位置情報を取得しますか？\n（精度が落ちます）", shadowOf(d).getMessage().toString());
 		lm(false, true);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lm.getLocationUpdateListeners(NETWORK_PROVIDER).size());
+	}
+
+	/** Opens MyPlaceWeather as WeatherList's menu does, sends a GPS fix in Tokyo and waits for the load. */
+	private MyPlaceWeather myPlaceWeather() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyPlaceWeather.class).putExtra("widgetid", 5);
+		MyPlaceWeather act = Robolectric.buildActivity(MyPlaceWeather.class, i).setup().get();
+		int toasts = ShadowToast.shownToastCount();
+		lm(true, false).simulateLocation(fix(GPS_PROVIDER, 35.69, 139.70, 0));
+		for (int n = 0; n < 100 && ShadowToast.shownToastCount() == toasts && act.findViewById(R.id.HourListContent) == null
+				&& !act.getString(R.string.error_data).equals(text(act, R.id.LoadingText)); n++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return act;
+	}
+
+	private static String text(Activity act, int id) {
+		TextView v = act.findViewById(id);
+		return v == null ? null : v.getText().toString();
+	}
+
+	@Test
+	public void myPlaceWeatherShowsForecastOfTheFix() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // the stand-in pages give Tokyo's hours
+		try {
+			DataBaseAccess.createDataBase(RuntimeEnvironment.getApplication());
+			RuntimeEnvironment.getApplication().getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE).edit().putInt("Units-5", 1).commit();
+			MyPlaceWeather act = myPlaceWeather();
+			assertEquals("現在地の天気", act.getActionBar().getTitle());
+			assertEquals("東京,東京都,JP", act.getActionBar().getSubtitle());
+			assertEquals(1, ((LinearLayout) act.findViewById(R.id.TodayLayout)).getChildCount());
+			assertEquals(1, ((LinearLayout) act.findViewById(R.id.Etc8Layout)).getChildCount());
+			// The first hourly entry (this hour) only starts the list; the seven after it are shown.
+			LinearLayout hours = act.findViewById(R.id.HourListContent);
+			assertEquals(7, hours.getChildCount());
+			assertEquals((new Date().getHours() + 3) % 24 + "時", ((TextView) hours.getChildAt(0).findViewById(R.id.hourText)).getText().toString());
+			assertTrue(((TextView) hours.getChildAt(0).findViewById(R.id.tempText)).getText().toString().endsWith("°F"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void myPlaceWeatherOfflineOrFailing() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		myPlaceWeather();
+		assertEquals("ネットワークに接続されていません。", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing answers there
+		try {
+			assertEquals("天気データを取得できませんでした。", text(myPlaceWeather(), R.id.LoadingText));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
