@@ -35,6 +35,7 @@ import java.util.List;
 public class PlaceMap extends MapActivity {
 	private CustomizedMapView mapView;
 	private MyLocation myOverlay;
+	private PlaceOverlay placeOverlay;
 	private PlaceData selectedPlaceData;
 
 	private int appWidgetId = -1;
@@ -102,6 +103,8 @@ public class PlaceMap extends MapActivity {
 
 		List<Overlay> listOfOverlays = mapView.getOverlays();
 		Drawable marker = getResources().getDrawable(R.drawable.marker);
+		placeOverlay = new PlaceOverlay(marker, mapView);
+		listOfOverlays.add(placeOverlay);
 
 		LocationManager locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 		Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -131,6 +134,7 @@ public class PlaceMap extends MapActivity {
 			no = places.size();
 		}
 		
+		placeOverlay.clear();
 		for (int i = 0; i < no; i++) {
 			PlaceData data = places.get(i);
 			if(data == null) continue;
@@ -139,6 +143,7 @@ public class PlaceMap extends MapActivity {
 			Location location_nearPlace = PlaceList.getPlaceLocation(placeNo);
 			GeoPoint point = new GeoPoint((int) (data.lat * 1E6), (int) (data.lng * 1E6));
 			OverlayItem newOverlayItem = new OverlayItem(point, data.name1 + " " + data.name2, "ここをタップすると設定されます。");
+			placeOverlay.addOverlay(newOverlayItem);
 			
 		}
 		

@@ -15,10 +15,12 @@ public class MapController {
 
 	public void setCenter(GeoPoint point) {
 		mapView.center = point;
+		mapView.requestLayout();
 	}
 
 	public void animateTo(GeoPoint point, Runnable runnable) {
 		mapView.center = point;
+		mapView.requestLayout();
 		runnable.run();
 	}
 }
