@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class EnSearchWorldPlaceList extends Activity {
         new Thread(new Runnable() {
             public void run() {
             	final EnGeoLoader task = new EnGeoLoader();
-                task.loadXML(keyword, lang);
+                task.loadXML(Uri.encode(keyword), lang);
                 
                 handler.post(new Runnable() {
                     public void run() {
