@@ -1,13 +1,99 @@
 package cc.brinonia.weather01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.brinonia.weather01.object.EnPlaceData;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class WorldSearchTest extends AppTest {
+	@Test
+	public void searchStoresAWorldPlaceWhoseForecastLoads() throws Exception {
+		Setting setting = Robolectric.buildActivity(Setting.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+		Preference place = setting.findPreference("place");
+		place.getOnPreferenceClickListener().onPreferenceClick(place);
+		Intent open = shadowOf(setting).getNextStartedActivityForResult().intent;
+		EnSearchWorldPlaceList search = Robolectric.buildActivity(EnSearchWorldPlaceList.class, open).setup().get();
+		EditText keyword = search.findViewById(R.id.KeywordText);
+		ListView list = search.findViewById(R.id.RegionListView);
+		keyword.setText("N");
+		search.findViewById(R.id.SearchBtn).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		keyword.setText("New York");
+		search.findViewById(R.id.SearchBtn).performClick();
+		for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("New York", ((TextView) row.findViewById(R.id.RegionName)).getText().toString());
+		assertEquals("New York, NY, USA", ((TextView) row.findViewById(R.id.RegionName2)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		assertEquals(20001, shadowOf(search).getResultCode());
+		shadowOf(setting).receiveResult(open, 20001, shadowOf(search).getResultIntent());
+		assertEquals("New York, NY, USA", place.getSummary());
+
+		WeatherList forecast = Robolectric.buildActivity(WeatherList.class, new Intent().putExtra("widgetid", 7)).setup().get();
+		shadowOf(forecast).clickMenuItem(1);
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(10, DataBaseAccess.getWeatherList(7).length);
+		assertEquals("New York", forecast.getActionBar().getTitle());
+		assertEquals("New York, NY, USA", forecast.getActionBar().getSubtitle());
+	}
+
+	@Test
+	public void namesFromAnAddressWithoutComma() throws Exception {
+		HttpServer geo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		geo.createContext("/", ex -> {
+			byte[] b = ("{\"results\":[" + place("Greater London") + "," + place("London") + "]}").getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		geo.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "" + geo.getAddress().getPort());
+		try {
+			ArrayList<EnPlaceData> found = new EnGeoLoader().loadXML("London", "en");
+			assertEquals("London", found.get(0).name1);
+			assertEquals("Greater London", found.get(0).name2);
+			assertEquals("", found.get(1).name1 + found.get(1).name2);
+			assertEquals(51.5, found.get(1).lat, 0);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			geo.stop(0);
+		}
+	}
+
+	private static String place(String address) {
+		return "{\"formatted_address\":\"" + address + "\",\"geometry\":{\"location\":{\"lat\":51.5,\"lng\":-0.1}}}";
+	}
+
 	@Test
 	public void placeUrlPutsLastWordFirst() {
 		Context ctx = RuntimeEnvironment.getApplication();
