@@ -2,7 +2,6 @@ package cc.brinonia.weather01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,9 +25,8 @@ public class SettingTest extends AppTest {
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
 	}
 
-	/** Taps the preference at row i and, for a list, the dialog item. */
 	/** Taps the preference at row i and, for a list, the dialog item (its posted dismiss is run by hand). */
-	private AlertDialog tap(Setting setting, int row, int item) {
+	static AlertDialog tap(Setting setting, int row, int item) {
 		setting.getListView().performItemClick(null, row, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (item >= 0) {
@@ -77,11 +75,6 @@ public class SettingTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		assertEquals(id, shadowOf(setting).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertEquals(7200 * 1000, WidgetTest.alarmFor(id).interval);
-		// now an existing widget: a changed unit is returned to WeatherList
-		Setting again = open(id);
-		tap(again, 2, 0);
-		assertEquals(10001, shadowOf(again).getResultCode());
-		assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("updatePlace", false));
 	}
 
 	@Test
