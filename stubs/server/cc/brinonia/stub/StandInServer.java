@@ -26,6 +26,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -203,7 +204,7 @@ public class StandInServer {
 		StringBuilder j = new StringBuilder("{\"results\":[");
 		for (String[] c : hits) {
 			String name = ja ? c[1] : c[0], region = ja ? c[3] : c[2], country = ja ? c[6] : c[5];
-			j.append(j.length() > 12 ? "," : "").append("{\"formatted_address\":\"").append(name).append(", ").append(region).append(", ").append(country)
+			j.append(j.length() > 12 ? "," : "").append("{\"formatted_address\":\"").append(String.join(", ", Arrays.stream(new String[] { name, region, country }).filter(s -> !s.isEmpty()).toArray(String[]::new)))
 					.append("\",\"address_components\":[").append(component(name, name, "locality")).append(',')
 					.append(component(region, region, "administrative_area_level_1")).append(',').append(component(country, c[4], "country"))
 					.append("],\"geometry\":{\"location\":{\"lat\":").append(c[7]).append(",\"lng\":").append(c[8])

@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import cc.brinonia.weather01.object.EnPlaceData;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,31 +64,13 @@ public class WorldSearchTest extends AppTest {
 	}
 
 	@Test
-	public void namesFromAnAddressWithoutComma() throws Exception {
-		HttpServer geo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		geo.createContext("/", ex -> {
-			byte[] b = ("{\"results\":[" + place("Greater London") + "," + place("London") + "]}").getBytes();
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		geo.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "" + geo.getAddress().getPort());
-		try {
-			ArrayList<EnPlaceData> found = new EnGeoLoader().loadXML("London", "en");
-			assertEquals("London", found.get(0).name1);
-			assertEquals("Greater London", found.get(0).name2);
-			assertEquals("", found.get(1).name1 + found.get(1).name2);
-			assertEquals(51.5, found.get(1).lat, 0);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			geo.stop(0);
-		}
-	}
-
-	private static String place(String address) {
-		return "{\"formatted_address\":\"" + address + "\",\"geometry\":{\"location\":{\"lat\":51.5,\"lng\":-0.1}}}";
+	public void namesFromAnAddressWithoutComma() {
+		EnPlaceData hongKong = new EnGeoLoader().loadXML("Hong%20Kong", "en").get(0);
+		assertEquals("Kong", hongKong.name1);
+		assertEquals("Hong Kong", hongKong.name2);
+		EnPlaceData singapore = new EnGeoLoader().loadXML("Singapore", "en").get(0);
+		assertEquals("", singapore.name1 + singapore.name2);
+		assertEquals(1.3521, singapore.lat, 0);
 	}
 
 	@Test
