@@ -53,7 +53,7 @@ public class StartApp extends AppTest {
 		place.getOnPreferenceClickListener().onPreferenceClick(place);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent select = shadowOf(setting).getNextStartedActivityForResult().intent;
-		shadowOf(setting).receiveResult(select, Common.RESULTCODE_SELECTED_PLACE, new Intent().putExtra("placeNo", 13005));
+		shadowOf(setting).receiveResult(select, Common.RESULTCODE_SELECTED_PLACE, new Intent().putExtra("placeNo", 63));
 		shadowOf(Looper.getMainLooper()).idle();
 		show("widget host: Setting for widget " + id, setting);
 		setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
