@@ -190,6 +190,7 @@ public class WidgetTest extends AppTest {
 		int a = newWidget(), b = newWidget();
 		store(a, "63", "木金土日月火水");
 		store(b, "13005", "木金土日月火水");
+		systemUpdate(a, b);
 		toMain(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, a));
 		assertEquals("", DataBaseAccess.getPlaceNo(a));
 		assertEquals(0, DataBaseAccess.getDayWeatherList(a).length);
