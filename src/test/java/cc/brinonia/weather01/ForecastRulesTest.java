@@ -13,9 +13,10 @@ public class ForecastRulesTest extends AppTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String chiyoda = "http://www.msn.com/ja-jp/weather/today/JP/千代田区,東京都,日本/we-city-35.694003,139.753595";
 		assertEquals(chiyoda + "?weadegreetype=C", PlaceList.getPlaceURL(1, "13005", ctx));
-		// an area is read at its main town's place; 与那国島 has none
+		// an area is read at its main town's place
 		assertEquals(chiyoda + "?weadegreetype=C", PlaceList.getPlaceURL(1, "63", ctx));
-		assertEquals("", PlaceList.getPlaceURL(1, "142", ctx));
+		assertEquals("http://www.msn.com/ja-jp/weather/today/JP/与那国町,沖縄県,日本/we-city-24.468056,123.004722?weadegreetype=C",
+				PlaceList.getPlaceURL(1, "142", ctx));
 		assertEquals("", PlaceList.getPlaceURL(1, "48001", ctx));
 		ctx.getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE).edit().putInt("Units-1", 1).commit();
 		assertEquals(chiyoda + "?weadegreetype=F", PlaceList.getPlaceURL(1, "63", ctx));

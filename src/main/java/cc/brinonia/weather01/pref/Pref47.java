@@ -10,7 +10,7 @@ public class Pref47 extends Pref {
 		this.placeText = "沖縄県";
 		
         // As in Pref46, the fourth column can be non-numeric: 沖縄市 carries "JAXX0067". Here the
-        // codes run from 47001 to 47040 with no gaps, so subtracting 47001 from a code gives its
+        // codes run from 47001 to 47041 with no gaps, so subtracting 47001 from a code gives its
         // row index. For example, "47022" is row 21. This holds only for this table, because the
         // other prefectures skip codes.
         String[][] places = {
@@ -54,6 +54,7 @@ public class Pref47 extends Pref {
 				{"47038","宮古島","多良間村","10207006","24.669698","124.696829"},
 				{"47039","石垣島","石垣市","15097","24.340661","124.15558"},
 				{"47040","石垣島","竹富町","9754719","24.315977","123.862274"},
+				{"47041","与那国島","与那国町","9751308","24.468056","123.004722"},
 		};
         // Some groups hold one or two rows only, such as 久米島 and 南大東島. A lookup by group must
         // therefore allow very small groups.
