@@ -226,6 +226,7 @@ public class DataBaseAccess {
 			try{
 				db = helper.getWritableDatabase();
 			} catch (SQLiteException e) {
+				throw e;
 			}
 		}
 	}

@@ -331,7 +331,8 @@ public class DataLoader {
 					w.tempMin = ddd2[0];
 				}
 
-				s2 = rain[j].split("<span class=\"\">");
+				// Days past the end of the precipitation split keep rain unset, as in loadXML.
+				s2 = rain.length > j ? rain[j].split("<span class=\"\">") : new String[0];
 				if (s2.length > 1) {
 					String[] ddd1 = s2[1].split("<");
 					String[] ddd2 = ddd1[0].split("%");

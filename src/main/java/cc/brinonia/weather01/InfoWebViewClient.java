@@ -1,5 +1,6 @@
 package cc.brinonia.weather01;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,7 +28,11 @@ public class InfoWebViewClient extends WebViewClient {
         if (url.startsWith("market://")) { // 独自スキームをAndroid標準のintentに変換
             Uri marketUri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No store app on this device: the link does nothing.
+            }
             overrideFlag = true;
         }
         // True stops the WebView from loading the market link; false lets it load every other URL

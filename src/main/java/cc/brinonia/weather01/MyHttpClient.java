@@ -15,6 +15,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.util.EntityUtils;
 
 /**
  * ネットワーク接続機能をカプセル化するラッパークラスです。
@@ -55,6 +56,9 @@ public class MyHttpClient extends DefaultHttpClient {
             int status = httpResponse.getStatusLine().getStatusCode();
             if (200 <= status && status < 300) {
                 is = httpResponse.getEntity().getContent();
+            } else {
+                // Frees the connection for the next request through this client.
+                EntityUtils.consume(httpResponse.getEntity());
             }
         }catch (ClientProtocolException e) {
         	Log.i(Main.TAG_APP,e.getMessage()==null ? "ClientProtocolException" : e.getMessage() );
@@ -85,13 +89,13 @@ public class MyHttpClient extends DefaultHttpClient {
             // 1行ずつ読み取ってStringBufferに付加していく
             while ((line = br.readLine()) != null) sb.append(line);
         } catch (IOException e) {
-            Log.e(e.getLocalizedMessage(), e.getMessage());
+            Log.e(Main.TAG_APP, e.getMessage()==null ? "IOException" : e.getMessage());
         } finally {
             try {
                 // Closing the reader also closes the underlying HTTP stream.
                 br.close();
             } catch (IOException e) {
-                Log.e(e.getLocalizedMessage(), e.getMessage());
+                Log.e(Main.TAG_APP, e.getMessage()==null ? "IOException" : e.getMessage());
             }
         }
         return sb.toString();

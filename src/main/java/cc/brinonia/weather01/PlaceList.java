@@ -155,9 +155,9 @@ public class PlaceList {
 								if (town[3].equals(area[2]) || town[3].equals(area[3]))
 									placeNo = town[0];
 				String[] placeName = getPlaceText(Integer.parseInt(placeNo));
-				// An out-of-range number yields an empty prefecture name and returns "" with no
-				// unit suffix.
-				if (placeName[0].equals("")) {
+				// An out-of-range number yields an empty prefecture name, and a number with no row
+				// no place name; both return "" with no unit suffix.
+				if (placeName[0].equals("") || placeName[1] == null) {
 					return "";
 				} else {
 					Location loc = getPlaceLocation(Integer.valueOf(placeNo));
@@ -228,8 +228,8 @@ public class PlaceList {
 	public static Location getPlaceLocation(int placeNo) {
 		Location location;
 		try {
-			// Same index rule as getPlaceText. An out-of-range number returns a GPS-provider
-			// Location whose coordinates were never set.
+			// Same index rule as getPlaceText. An out-of-range number, or one with no row,
+			// returns a GPS-provider Location whose coordinates were never set.
 			int prefNo = (int) Math.floor(placeNo / 1000);
 			Pref pref = placeList[prefNo - 1];
 			String[][] PLACES = pref.PLACES;
@@ -247,7 +247,7 @@ public class PlaceList {
 			location.setLatitude(Double.valueOf(l1));
 			location.setLongitude(Double.valueOf(l2));
 			return location;
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
 			location = new Location(LocationManager.GPS_PROVIDER);
 			return location;
 		}

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,9 +61,9 @@ public class Setting extends PreferenceActivity {
 		Bundle extras = intent.getExtras();
 		// Get the widget ID from the Intent that launched the Activity
 		if (extras != null) {
+			// Without an id this screen runs with no widget (-1), as when WeatherList opens it.
 			appWidgetId = extras.getInt(
-					AppWidgetManager.EXTRA_APPWIDGET_ID,
-					AppWidgetManager.INVALID_APPWIDGET_ID);
+					AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			
 			Log.i("WeatherJapan01","Setting:onCreate:appWidgetId:" + appWidgetId );
 			String placeNoText = DataBaseAccess.getPlaceNo(appWidgetId);
@@ -404,7 +405,11 @@ public class Setting extends PreferenceActivity {
 	private void gotoMarket(){
 		Uri uri = Uri.parse("market://details?id=cc.brinonia.weather01");  
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, uri);  
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No store app on this device: the button does nothing.
+		}
 	}
 	
     @Override 

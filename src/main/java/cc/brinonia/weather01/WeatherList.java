@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,7 +57,8 @@ public class WeatherList extends Activity implements Runnable{
 	ProgressDialog dialog;
 	
 	private Timer timer;
-	private boolean isCanceled = false;
+	private volatile Thread thread; // the latest load; an earlier one that ends late sends no message
+	private volatile boolean isCanceled = false;
 	private boolean isWorld = false;
 	private String country = "";
 	private boolean isEnMode = false;
@@ -381,11 +383,15 @@ public class WeatherList extends Activity implements Runnable{
 				String target = split[split.length - 1];
 				String[] split2 = target.split(".gif");
 				int num = 0;
-				// An empty icon name maps to icon 0.
+				// An empty icon name maps to icon 0, a non-numeric one to icon 44 as in the hourly list.
 				if(split2[0].equals("")){
 					num = 0;
 				} else {
-					num = Integer.valueOf(split2[0]);
+					try{
+						num = Integer.valueOf(split2[0]);
+					}catch(NumberFormatException e){
+						num = 44;
+					}
 				}
 				iconImage.setImageResource(IconList.getIcon(num));
 
@@ -466,6 +472,9 @@ public class WeatherList extends Activity implements Runnable{
 			adView.loadAd(adRequest);
 			adType = 2;
 		} else {
+			if (adView != null) {
+				adView.destroy();
+			}
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
 			adView.setAdSize(AdSize.BANNER);
@@ -503,7 +512,7 @@ public class WeatherList extends Activity implements Runnable{
 				});
 				dialog.show();
 				
-				Thread thread = new Thread(this);                
+				thread = new Thread(this);                
 				thread.start();
 				
 				final Handler handlerTimer = new Handler();
@@ -593,7 +602,8 @@ public class WeatherList extends Activity implements Runnable{
 	public void run(){
 		loadData();
      	
-       	handler.sendEmptyMessage(0);
+		if(Thread.currentThread() == thread)
+       		handler.sendEmptyMessage(0);
 	}
 	
 	public void loadData(){
@@ -779,7 +789,11 @@ public class WeatherList extends Activity implements Runnable{
 	{
 		Uri uri = Uri.parse("market://details?id=cc.brinonia.weather01");
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(goToMarket);
+		try {
+			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			// No store app on this device: the button does nothing.
+		}
 	}
     
 	@Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,5 +38,23 @@ public class DataLoaderTest extends AppTest {
 		ctx.getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE).edit().putInt("Units-7", 1).commit();
 		Weather[] f = new DataLoader().loadXML(PlaceList.getPlaceURL(7, placeNo, ctx), placeNo, 7);
 		assertEquals(Math.round(Integer.parseInt(days[1].tempMax) * 9 / 5.0 + 32), Integer.parseInt(f[1].tempMax));
+	}
+
+	@Test
+	public void englishDaysWithoutAPrecipitationMarkerKeepNoRain() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		DataBaseAccess.createDataBase(ctx);
+		DataLoader loader = new DataLoader();
+		Field client = DataLoader.class.getDeclaredField("mHttpClient");
+		client.setAccessible(true);
+		client.set(loader, new MyHttpClient() {
+			@Override
+			public String getStringOnWeb(String url) {
+				return super.getStringOnWeb(url).replace("Precipitation", "");
+			}
+		});
+		Weather[] en = loader.loadXMLRain(PlaceList.getPlaceURL(7, "13005", ctx), "13005", 7);
+		assertEquals(10, en.length);
+		assertEquals("0", en[9].rain);
 	}
 }

@@ -53,6 +53,8 @@ public class InfoWebViewTest extends AppTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=x"));
 		Intent market = shadowOf(info).getNextStartedActivity();
 		assertEquals("market://details?id=x", market.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app
+		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=x"));
 		assertEquals(PORTAL, back(info, web, client)); // the portal's second copy
 		assertEquals(first, back(info, web, client));
 		assertFalse(info.isFinishing());

@@ -1,6 +1,8 @@
 package cc.brinonia.weather01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,17 @@ public class SettingTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		assertEquals(id, shadowOf(setting).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertEquals(7200 * 1000, WidgetTest.alarmFor(id).interval);
+	}
+
+	@Test
+	@Config(qualifiers = "ja")
+	public void withoutAWidgetIdNoWidgetIsConfirmed() {
+		Setting setting = Robolectric.buildActivity(Setting.class, new Intent().putExtra("widgetid", 5)).setup().get();
+		assertFalse(setting.findPreference("alpha").isEnabled());
+		tap(setting, 0, 0);
+		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), 20001, new Intent().putExtra("placeNo", 13005));
+		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNotEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 	}
 
 	@Test

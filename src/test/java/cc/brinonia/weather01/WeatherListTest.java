@@ -68,6 +68,16 @@ public class WeatherListTest extends AppTest {
 	}
 
 	@Test
+	public void aDayWithANonNumericIconShowsIcon44() {
+		WidgetTest.store(5, "13005", "木金土日月火水");
+		Weather[] days = DataBaseAccess.getWeatherList(5);
+		days[1].iconURL = "icon/na.gif";
+		DataBaseAccess.setWeatherList(5, days);
+		View tomorrow = ((LinearLayout) open(5).findViewById(R.id.TommorowLayout)).getChildAt(0);
+		assertEquals(IconList.getIcon(44), image(tomorrow, R.id.IconImage));
+	}
+
+	@Test
 	@Config(qualifiers = "ja")
 	public void menuUpdateFetchesRedrawsAndReschedulesTheWidget() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
