@@ -317,8 +317,7 @@ public class  Main extends AppWidgetProvider implements Runnable {
 
 				// The icon number is the last path segment up to ".gif", e.g. ".../12.gif" gives
 				// 12, which goes to IconList.getIcon(12). split takes a regex, so the dot matches
-				// any character. An empty name maps to 0. Any other name must be all digits, or
-				// Integer.valueOf throws.
+				// any character. An empty name maps to 0, and one that is not all digits to 44.
 				String tmpIconURI = wToday.iconURL;
 				String[] tmpRURI = tmpIconURI.split("/");
 				String tmpRURI2 = tmpRURI[tmpRURI.length - 1];
@@ -328,7 +327,11 @@ public class  Main extends AppWidgetProvider implements Runnable {
 				if (tmpRURI3[0].equals(""))
 					tmpRN = 0;
 				else
-					tmpRN = Integer.valueOf(tmpRURI3[0]);
+					try {
+						tmpRN = Integer.valueOf(tmpRURI3[0]);
+					} catch (NumberFormatException e) {
+						tmpRN = 44;
+					}
 				updateViews.setImageViewResource(R.id.WeatherImage, IconList.getIcon(tmpRN));
 					
 
@@ -367,7 +370,11 @@ public class  Main extends AppWidgetProvider implements Runnable {
 				if (tmpRURI3[0].equals(""))
 					tmpRN = 0;
 				else
-					tmpRN = Integer.valueOf(tmpRURI3[0]);
+					try {
+						tmpRN = Integer.valueOf(tmpRURI3[0]);
+					} catch (NumberFormatException e) {
+						tmpRN = 44;
+					}
 				updateViews.setImageViewResource(R.id.WeatherImage2, IconList.getIcon(tmpRN));
 			}
 

@@ -170,6 +170,18 @@ public class WidgetTest extends AppTest {
 	}
 
 	@Test
+	public void daysWithANonNumericIconDrawIcon44() {
+		int id = newWidget();
+		store(id, "13005", "木金土日月火水");
+		Weather[] days = DataBaseAccess.getWeatherList(id);
+		days[0].iconURL = days[1].iconURL = "icon/na.gif";
+		DataBaseAccess.setWeatherList(id, days);
+		systemUpdate(id);
+		assertEquals(IconList.getIcon(44), icon(id, R.id.WeatherImage));
+		assertEquals(IconList.getIcon(44), icon(id, R.id.WeatherImage2));
+	}
+
+	@Test
 	public void englishWeekdayNames() {
 		int id = newWidget();
 		String[] names = { "Sun", "Mon", "Tues", "Wed", "Thurs", "Fri", "Sat" };
