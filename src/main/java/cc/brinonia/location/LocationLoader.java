@@ -131,9 +131,9 @@ public class LocationLoader<T extends ILocationListener> implements LocationList
 		if (mMain != null) {
 			Date today = new Date();
 			long nowLong = today.getTime();
-			if (locationManager != null) {
-				Location l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				Location lN = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (locationManagerN != null) {
+				Location l = locationManagerN.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				Location lN = locationManagerN.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				// 10分以内のGPS位置情報を優先する
 				if (l != null && l.getTime() > (nowLong - (10 * 60 * 1000))) {
 					lat = l.getLatitude();

@@ -40,6 +40,8 @@ public class MyPlaceWeather extends Activity implements ILocationListener, Runna
     private WeatherHTMLLoader	htmlLoader;
     
     private boolean isCanceled = false;
+
+    private boolean isPausedChecking = false;
     
     private Timer timer;
     
@@ -150,6 +152,8 @@ public class MyPlaceWeather extends Activity implements ILocationListener, Runna
 		// running; it still posts to handler when done.
 		if (locationLoader != null)
 		{
+			// A location check stopped here starts again in onResume.
+			isPausedChecking = locationLoader.isChecking();
 			locationLoader.stopListener();
 		}
 
@@ -161,6 +165,16 @@ public class MyPlaceWeather extends Activity implements ILocationListener, Runna
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (isPausedChecking) {
+			isPausedChecking = false;
+			setProgressBarIndeterminateVisibility(true);
+			locationLoader.startListener(locationLoader.getUsingProvider());
 		}
 	}
 

@@ -187,6 +187,15 @@ public class PlaceMap extends MapActivity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Starts location updates again after a pause.
+		if (myOverlay != null) {
+			myOverlay.enableMyLocation();
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}

@@ -33,6 +33,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 
 	private String ln;
 	private int placeNo;
+	private boolean isPausedChecking = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,8 +102,21 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 	public void onPause() {
 		super.onPause();
 		this.setProgressBarIndeterminateVisibility(false);
-		if(locationLoader != null)
+		// A location check stopped here starts again in onResume.
+		if(locationLoader != null) {
+			isPausedChecking = locationLoader.isChecking();
 			locationLoader.stopListener();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(isPausedChecking) {
+			isPausedChecking = false;
+			this.setProgressBarIndeterminateVisibility(true);
+			locationLoader.startListener(locationLoader.getUsingProvider());
+		}
 	}
 
 	// 現在地が取れたら候補を検索する
@@ -189,6 +203,11 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The place number goes back under the extra "placeNo" with result code 20001.
+				// With no candidate nothing is checked (-1), so the screen closes without a result.
+				if(myPlaceRadioGroup.getCheckedRadioButtonId() == -1) {
+					finish();
+					return;
+				}
 				placeNo = Integer.valueOf(placeTextId[myPlaceRadioGroup.getCheckedRadioButtonId()]);
 				Intent resultValue = new Intent(SettingMyPlace.this, Setting.class);
 				resultValue.putExtra("placeNo", placeNo);

@@ -4,6 +4,7 @@ import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -112,10 +114,11 @@ public class MyPlaceTest extends AppTest {
 		assertEquals(1, lm.getLocationUpdateListeners(NETWORK_PROVIDER).size());
 	}
 
-	/** Opens MyPlaceWeather as WeatherList's menu does, sends a GPS fix in Tokyo and waits for the load. */
-	private MyPlaceWeather myPlaceWeather() throws Exception {
+	/** Opens MyPlaceWeather as WeatherList's menu does (paused and resumed if asked), sends a GPS fix in Tokyo and waits for the load. */
+	private MyPlaceWeather myPlaceWeather(boolean pause) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyPlaceWeather.class).putExtra("widgetid", 5);
-		MyPlaceWeather act = Robolectric.buildActivity(MyPlaceWeather.class, i).setup().get();
+		ActivityController<MyPlaceWeather> c = Robolectric.buildActivity(MyPlaceWeather.class, i).setup();
+		MyPlaceWeather act = pause ? c.pause().resume().get() : c.get();
 		int toasts = ShadowToast.shownToastCount();
 		lm(true, false).simulateLocation(fix(GPS_PROVIDER, 35.69, 139.70, 0));
 		for (int n = 0; n < 100 && ShadowToast.shownToastCount() == toasts && act.findViewById(R.id.HourListContent) == null
@@ -138,7 +141,7 @@ public class MyPlaceTest extends AppTest {
 		try {
 			DataBaseAccess.createDataBase(RuntimeEnvironment.getApplication());
 			RuntimeEnvironment.getApplication().getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE).edit().putInt("Units-5", 1).commit();
-			MyPlaceWeather act = myPlaceWeather();
+			MyPlaceWeather act = myPlaceWeather(false);
 			assertEquals("現在地の天気", act.getActionBar().getTitle());
 			assertEquals("東京,東京都,JP", act.getActionBar().getSubtitle());
 			assertEquals(1, ((LinearLayout) act.findViewById(R.id.TodayLayout)).getChildCount());
@@ -154,17 +157,28 @@ public class MyPlaceTest extends AppTest {
 	}
 
 	@Test
+	public void locationWaitGoesOnAfterPause() throws Exception {
+		ShadowLocationManager lm = lm(true, false);
+		SettingMyPlace act = Robolectric.buildActivity(SettingMyPlace.class).setup().pause().resume().get();
+		lm.simulateLocation(fix(GPS_PROVIDER, 35.6896, 139.6917, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("現在地：日本、東京都新宿区西新宿２丁目", text(act, R.id.LocationText));
+		DataBaseAccess.createDataBase(RuntimeEnvironment.getApplication());
+		assertNotNull(myPlaceWeather(true).findViewById(R.id.HourListContent));
+	}
+
+	@Test
 	public void myPlaceWeatherOfflineOrFailing() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		myPlaceWeather();
+		myPlaceWeather(false);
 		assertEquals("ネットワークに接続されていません。", ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1"); // nothing answers there
 		try {
-			assertEquals("天気データを取得できませんでした。", text(myPlaceWeather(), R.id.LoadingText));
+			assertEquals("天気データを取得できませんでした。", text(myPlaceWeather(false), R.id.LoadingText));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
@@ -182,10 +196,11 @@ public class MyPlaceTest extends AppTest {
 	@Test
 	public void locationLoaderChoosesFix() throws Exception {
 		final int[] told = new int[2];
-		LocationLoader<ILocationListener> loader = new LocationLoader<ILocationListener>(RuntimeEnvironment.getApplication(), new ILocationListener() {
+		ILocationListener counter = new ILocationListener() {
 			public void onLocationChanged() { told[0]++; }
 			public void onTimeOver() { told[1]++; }
-		});
+		};
+		LocationLoader<ILocationListener> loader = new LocationLoader<ILocationListener>(RuntimeEnvironment.getApplication(), counter);
 		ShadowLocationManager lm = lm(false, false);
 		loader.startListener("gps");
 		assertEquals(1, told[1]); // no provider: time-over at once
@@ -211,6 +226,13 @@ public class MyPlaceTest extends AppTest {
 		loader.startListener("gps");
 		timeOver(loader);
 		assertEquals(3, told[0]);
+		assertEquals(33.0, loader.getLat(), 0);
+		// GPS off in the settings: the time-out still falls back on the last network fix.
+		lm(false, true);
+		loader = new LocationLoader<ILocationListener>(RuntimeEnvironment.getApplication(), counter);
+		loader.startListener("network");
+		timeOver(loader);
+		assertEquals(4, told[0]);
 		assertEquals(33.0, loader.getLat(), 0);
 	}
 }
