@@ -199,12 +199,15 @@ public class DataLoaderWorld {
 					}
 				}
 			}
+			// A feed that cannot be read on ends the loop with the forecasts found so far.
 			try {
 				eventType = xmlPullParser.next();
 			} catch (XmlPullParserException e) {
 				Log.e(e.getLocalizedMessage(), e.getMessage());
+				break;
 			} catch (IOException e) {
 				Log.e(e.getLocalizedMessage(), e.getMessage());
+				break;
 			}
 		}	//	XMLget終了
 		return weatherList;
