@@ -217,7 +217,7 @@ public class StandInServer {
 		return "{\"long_name\":\"" + longName + "\",\"short_name\":\"" + shortName + "\",\"types\":[\"" + type + "\",\"political\"]}";
 	}
 
-	/** The region server's lists, as compact XML (no text between tags, which the loaders would misread). */
+	/** The region server's lists, as compact XML (no text between tags). */
 	private static String region(String op, Map<String, String> f) {
 		List<String[]> rows = rows("regions.tsv");
 		Map<String, String> names = new HashMap<>();

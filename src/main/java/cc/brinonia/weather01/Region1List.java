@@ -183,5 +183,6 @@ public class Region1List extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancel();
 	}
 }

@@ -183,4 +183,10 @@ public class Region2List extends Activity {
     	}
     	return temp;
 	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancel();
+	}
 }

@@ -212,4 +212,10 @@ public class Region3List extends Activity {
     	}
     	return temp;
 	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancel();
+	}
 }

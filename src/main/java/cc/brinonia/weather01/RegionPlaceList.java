@@ -165,10 +165,10 @@ public class RegionPlaceList extends Activity {
 		String place2 = "";
 		// Builds the second line. For example, "B" and "C" give "B - C". When region3_name is
 		// empty only "B" is shown, and when region2_name alone is empty the result is " - C".
-		if (!region2_name.equals("")) {
+		if (region2_name!=null && !region2_name.equals("")) {
 			place2 += region2_name;
 		}
-		if (!region3_name.equals("")) {
+		if (region3_name!=null && !region3_name.equals("")) {
 			place2 += " - ";
 			place2 += region3_name;
 		}
@@ -233,5 +233,11 @@ public class RegionPlaceList extends Activity {
     		temp.add(regionList.get(i));
     	}
     	return temp;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancel();
 	}
 }

@@ -180,5 +180,6 @@ public class SearchWorldPlaceList extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancel();
 	}
 }

@@ -1,29 +1,41 @@
 package cc.brinonia.weather01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.brinonia.weather01.loader.Region1ListLoader;
+import cc.brinonia.weather01.loader.Region2ListLoader;
+import cc.brinonia.weather01.loader.Region3ListLoader;
+import cc.brinonia.weather01.loader.RegionPlaceListLoader;
+import cc.brinonia.weather01.loader.SearchWorldPlaceListLoader;
 import cc.brinonia.weather01.object.Region;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RegionListTest extends AppTest {
 	private static void await(BooleanSupplier done) throws InterruptedException {
@@ -56,6 +68,29 @@ public class RegionListTest extends AppTest {
 	private static void handUp(Activity parent, IntentForResult started, Activity child) {
 		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An indented reply of one region, as a server that pretty-prints its XML sends it. */
+	private static final String INDENTED = "<result>\n\t<list>\n\t\t<id>12</id>\n\t\t<name>韓国</name>\n\t\t<exist>true</exist>\n"
+			+ "\t\t<code>KR</code>\n\t\t<region1_name>アジア</region1_name>\n\t</list>\n</result>\n";
+
+	/** Runs the loader as if its fetch had got the indented reply, and returns the one region the activity then lists. */
+	private static Region indented(Activity activity, AsyncTask<String, Void, String> loader) throws InterruptedException {
+		ListView list = activity.findViewById(R.id.RegionListView);
+		loader.execute("");
+		await(() -> list.getCount() == 1);
+		return (Region) list.getItemAtPosition(0);
+	}
+
+	/** Rotates the screen while its load still waits, then lets that load end. */
+	private static void rotateWhileLoading(ActivityController<? extends Activity> screen, PausedExecutorService background) {
+		ListView old = screen.get().findViewById(R.id.RegionListView);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.recreate();
+		assertFalse(loading.isShowing());
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(old.getAdapter()); // the old screen got no list
 	}
 
 	private static String extras(Intent result, String... keys) {
@@ -143,5 +178,59 @@ public class RegionListTest extends AppTest {
 		ListView list = r1.findViewById(R.id.RegionListView);
 		await(() -> list.getCount() == 1);
 		assertEquals("南極", ((Region) list.getItemAtPosition(0)).name);
+	}
+
+	@Test
+	public void loadersReadIndentedReplies() throws Exception {
+		Region1List r1 = Robolectric.buildActivity(Region1List.class).setup().get();
+		Region region = indented(r1, new Region1ListLoader(r1, r1) {
+			@Override protected String doInBackground(String... params) { return INDENTED; }
+		});
+		assertEquals("12 韓国", region.id + " " + region.name);
+		Region2List r2 = Robolectric.buildActivity(Region2List.class).setup().get();
+		region = indented(r2, new Region2ListLoader(r2, r2) {
+			@Override protected String doInBackground(String... params) { return INDENTED; }
+		});
+		assertEquals("12 韓国 true", region.id + " " + region.name + " " + region.exist);
+		Region3List r3 = Robolectric.buildActivity(Region3List.class).setup().get();
+		assertEquals(12, indented(r3, new Region3ListLoader(r3, r3) {
+			@Override protected String doInBackground(String... params) { return INDENTED; }
+		}).id);
+		RegionPlaceList places = Robolectric.buildActivity(RegionPlaceList.class).setup().get();
+		region = indented(places, new RegionPlaceListLoader(places, places) {
+			@Override protected String doInBackground(String... params) { return INDENTED; }
+		});
+		assertEquals("12 韓国 KR", region.id + " " + region.name + " " + region.code);
+		SearchWorldPlaceList search = Robolectric.buildActivity(SearchWorldPlaceList.class).setup().get();
+		region = indented(search, new SearchWorldPlaceListLoader(search, search) {
+			@Override protected String doInBackground(String... params) { return INDENTED; }
+		});
+		assertEquals("12 韓国 アジア", region.id + " " + region.name + " " + region.region1);
+	}
+
+	@Test
+	public void confirmingAPlaceWithoutRegionNames() throws Exception {
+		Activity places = Robolectric.buildActivity(RegionPlaceList.class, new Intent().putExtra("region1", 1).putExtra("region1_name", "アジア")
+				.putExtra("region2", 12).putExtra("region3", -1)).setup().get();
+		tap(places, 0);
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("ソウル", ((TextView) confirm.findViewById(R.id.Place1Text)).getText().toString());
+		assertEquals("", ((TextView) confirm.findViewById(R.id.Place2Text)).getText().toString());
+	}
+
+	@Test
+	public void rotatingWhileLoadingClosesTheDialogAndLoadsAgain() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent path = new Intent().putExtra("region1", 1).putExtra("region2", 11);
+		for (Class<? extends Activity> screen : List.of(Region1List.class, Region2List.class, Region3List.class, RegionPlaceList.class)) {
+			ActivityController<? extends Activity> rotated = Robolectric.buildActivity(screen, path).setup();
+			rotateWhileLoading(rotated, background);
+			assertNotNull(((ListView) rotated.get().findViewById(R.id.RegionListView)).getAdapter());
+		}
+		ActivityController<SearchWorldPlaceList> search = Robolectric.buildActivity(SearchWorldPlaceList.class).setup();
+		((EditText) search.get().findViewById(R.id.KeywordText)).setText("ロンド");
+		search.get().findViewById(R.id.SearchBtn).performClick();
+		rotateWhileLoading(search, background);
 	}
 }

@@ -76,7 +76,7 @@ public class Region1ListLoader extends  AsyncTask<String, Void, String> {
 
 	/**
 	 * Each <list> start tag appends a new Region. Text under later id and name tags fills the most
-	 * recent one. str keeps the name of the last start tag.
+	 * recent one. str keeps the name of the last start tag until its end tag.
 	 */
 	private void checkXML(String p_str){
 
@@ -120,6 +120,7 @@ public class Region1ListLoader extends  AsyncTask<String, Void, String> {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					str = "";
 					break;
 			}
 			try {

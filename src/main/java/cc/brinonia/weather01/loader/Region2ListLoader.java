@@ -130,6 +130,7 @@ public class Region2ListLoader extends  AsyncTask<String, Void, String> {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					str = "";
 					break;
 			}
 			try {

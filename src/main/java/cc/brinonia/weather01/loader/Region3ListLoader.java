@@ -123,6 +123,7 @@ public class Region3ListLoader extends  AsyncTask<String, Void, String> {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					str = "";
 					break;
 			}
 			try {

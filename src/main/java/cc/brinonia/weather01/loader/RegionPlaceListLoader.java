@@ -128,6 +128,7 @@ public class RegionPlaceListLoader extends  AsyncTask<String, Void, String> {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					str = "";
 					break;
 			}
 			try {

@@ -135,6 +135,7 @@ public class SearchWorldPlaceListLoader extends  AsyncTask<String, Void, String>
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					str = "";
 					break;
 			}
 			try {
