@@ -68,6 +68,13 @@ public class EnSearchWorldPlaceList extends Activity {
             	search();
             }
     	});
+        
+        // After a configuration change, the places kept by onRetainNonConfigurationInstance are
+        // listed again.
+        Object data = getLastNonConfigurationInstance();
+        if (data != null) {
+        	createList((ArrayList<EnPlaceData>) data);
+        }
     }
     
     private void search() {
@@ -171,7 +178,7 @@ public class EnSearchWorldPlaceList extends Activity {
 	@Override
     public void onDestroy() {
         super.onDestroy();
-
+        cancel();
     }
 
 }

@@ -1,10 +1,12 @@
 package cc.brinonia.weather01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +19,12 @@ import android.widget.TextView;
 
 import cc.brinonia.weather01.object.EnPlaceData;
 
-
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WorldSearchTest extends AppTest {
@@ -61,6 +64,32 @@ public class WorldSearchTest extends AppTest {
 		assertEquals(10, DataBaseAccess.getWeatherList(7).length);
 		assertEquals("New York", forecast.getActionBar().getTitle());
 		assertEquals("New York, NY, USA", forecast.getActionBar().getSubtitle());
+	}
+
+	@Test
+	public void rotationClosesTheDialogAndKeepsThePlacesFound() throws Exception {
+		ActivityController<EnSearchWorldPlaceList> screen = Robolectric.buildActivity(EnSearchWorldPlaceList.class).setup();
+		((EditText) screen.get().findViewById(R.id.KeywordText)).setText("Tokyo");
+		String server = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) { // a server that does not answer yet
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			screen.get().findViewById(R.id.SearchBtn).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			screen.recreate(); // while searching
+			assertFalse(loading.isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", server);
+		}
+		screen.get().findViewById(R.id.SearchBtn).performClick();
+		ListView list = screen.get().findViewById(R.id.RegionListView);
+		for (int i = 0; i < 50 && list.getCount() == 0; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		screen.recreate(); // after it
+		list = screen.get().findViewById(R.id.RegionListView);
+		assertEquals(1, list.getCount());
+		assertEquals("Tokyo", ((EnPlaceData) list.getItemAtPosition(0)).name1);
 	}
 
 	@Test
