@@ -1,6 +1,7 @@
 package cc.brinonia.weather01;
 
 import android.location.Location;
+import android.net.Uri;
 import android.util.Log;
 import android.util.Xml;
 
@@ -29,7 +30,7 @@ public class GeoLoader {
      */
     public Location loadXML(String keyword) {
     	String url = "http://maps.googleapis.com/maps/api/geocode/xml?address=";
-		url += keyword;
+		url += Uri.encode(keyword);
         url += "&sensor=false&language=ja";
 
     	String xmlTxt = mHttpClient.getStringOnWeb(url);
@@ -119,8 +120,10 @@ public class GeoLoader {
                 eventType = xmlPullParser.next();
             } catch (XmlPullParserException e) {
                 Log.e(e.getLocalizedMessage(), e.getMessage());
+                break;
             } catch (IOException e) {
                 Log.e(e.getLocalizedMessage(), e.getMessage());
+                break;
             }
         }
         
