@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,31 +43,13 @@ public class DataLoaderTest extends AppTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		DataBaseAccess.createDataBase(ctx);
 		DataLoader loader = new DataLoader();
-		Field client = DataLoader.class.getDeclaredField("mHttpClient");
-		client.setAccessible(true);
-		client.set(loader, new MyHttpClient() {
-			@Override
-			public String getStringOnWeb(String url) {
-				return super.getStringOnWeb(url).replace("Precipitation", "");
-			}
-		});
+		reply(loader, url -> new MyHttpClient().getStringOnWeb(url).replace("Precipitation", ""));
 		Weather[] en = loader.loadXMLRain(PlaceList.getPlaceURL(7, "13005", ctx), "13005", 7);
 		assertEquals(10, en.length);
 		assertEquals("0", en[9].rain);
 		// a world feed cut short ends its parse with what was read
 		DataLoaderWorld world = new DataLoaderWorld();
-		Field worldClient = DataLoaderWorld.class.getDeclaredField("mHttpClient");
-		worldClient.setAccessible(true);
-		worldClient.set(world, new MyHttpClient() {
-			@Override
-			public String getStringOnWeb(String url) {
-				return "<rss><channel><title>天気</title><item><description>晴れ</description><l";
-			}
-		});
-		FutureTask<Weather[]> read = new FutureTask<>(() -> world.loadXML("http://www.msn.com/", "world"));
-		Thread thread = new Thread(read);
-		thread.setDaemon(true);
-		thread.start();
-		assertEquals(0, read.get(10, TimeUnit.SECONDS).length);
+		reply(world, url -> "<rss><channel><title>天気</title><item><description>晴れ</description><l");
+		assertEquals(0, inTime(() -> world.loadXML("http://www.msn.com/", "world")).length);
 	}
 }

@@ -3,16 +3,12 @@ package cc.brinonia.weather01;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Location;
 import android.net.Uri;
 
 import cc.brinonia.weather01.object.EnPlaceData;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -36,20 +32,11 @@ public class GeoLoaderTest extends AppTest {
 	public void xmlGeocodingAsksForTheWholeNameAndEndsOnAReplyCutShort() throws Exception {
 		String[] asked = new String[1];
 		GeoLoader geo = new GeoLoader();
-		Field client = GeoLoader.class.getDeclaredField("mHttpClient");
-		client.setAccessible(true);
-		client.set(geo, new MyHttpClient() {
-			@Override
-			public String getStringOnWeb(String url) {
-				asked[0] = Uri.parse(URI.create(url).toString()).getQueryParameter("address"); // as a server reads it
-				return "<GeocodeResponse><status>OK</status><result><geometry><location><lat>17.12</lat><l";
-			}
+		reply(geo, url -> {
+			asked[0] = Uri.parse(URI.create(url).toString()).getQueryParameter("address"); // as a server reads it
+			return "<GeocodeResponse><status>OK</status><result><geometry><location><lat>17.12</lat><l";
 		});
-		FutureTask<Location> lookUp = new FutureTask<>(() -> geo.loadXML("St. John's,Antigua & Barbuda,"));
-		Thread thread = new Thread(lookUp);
-		thread.setDaemon(true);
-		thread.start();
-		assertEquals(17.12, lookUp.get(10, TimeUnit.SECONDS).getLatitude(), 0);
+		assertEquals(17.12, inTime(() -> geo.loadXML("St. John's,Antigua & Barbuda,")).getLatitude(), 0);
 		assertEquals("St. John's,Antigua & Barbuda,", asked[0]);
 	}
 }
