@@ -20,6 +20,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP client that POSTs form fields and returns the response body as text. One HttpPost is shared
@@ -103,6 +104,9 @@ public class HttpLoader extends DefaultHttpClient {
 			if (HttpStatus.SC_OK <= status && status < HttpStatus.SC_MULTIPLE_CHOICES) {
 				// レスポンスを取得
 				is = response.getEntity().getContent();
+			} else {
+				// Frees the connection that the unread answer holds.
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
