@@ -160,7 +160,7 @@ public class PlaceMap extends MapActivity {
 		// Must follow onSelectPlace. Result code 20001 carries the place number under "placeNo".
 		Intent resultValue = new Intent(this, Setting.class);
 		resultValue.putExtra("placeNo", selectedPlaceData.placeNo);
-		setResult(20001, resultValue);
+		setResult(Common.RESULTCODE_SELECTED_PLACE, resultValue);
 		this.finish();
 	}
 

@@ -211,7 +211,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 				placeNo = Integer.valueOf(placeTextId[myPlaceRadioGroup.getCheckedRadioButtonId()]);
 				Intent resultValue = new Intent(SettingMyPlace.this, Setting.class);
 				resultValue.putExtra("placeNo", placeNo);
-				setResult(20001, resultValue);
+				setResult(Common.RESULTCODE_SELECTED_PLACE, resultValue);
 				finish();
 			}
 		});
