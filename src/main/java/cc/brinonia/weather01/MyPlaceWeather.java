@@ -87,7 +87,7 @@ public class MyPlaceWeather extends Activity implements ILocationListener, Runna
 
 		// From API 11 the window title stays; below that it is removed. Either way
 		// requestWindowFeature must run before setContentView.
-		if(Build.VERSION.SDK_INT >= 11 ){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 		}else{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
@@ -122,7 +122,7 @@ public class MyPlaceWeather extends Activity implements ILocationListener, Runna
 
 			// From API 11 the layout's own ActionBar view is hidden; createLayout handles the
 			// title through DummyActionBar instead.
-			if(Build.VERSION.SDK_INT >= 11 ){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 				LinearLayout actionBar = (LinearLayout)findViewById(R.id.ActionBar);
 				actionBar.setVisibility(View.GONE);
 			}else {
@@ -343,7 +343,7 @@ public class MyPlaceWeather extends Activity implements ILocationListener, Runna
 			TextView actionBarTitle = (TextView)findViewById(R.id.ActionBarTitle);
 			TextView actionBarSubTitle = (TextView)findViewById(R.id.ActionBarSubTitle);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				DummyActionBar dummyActionBar = new DummyActionBar(this);
 				dummyActionBar.setTitle(getString(R.string.menu_your_weather));
 				dummyActionBar.setSubtitle(address);

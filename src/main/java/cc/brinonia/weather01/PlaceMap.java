@@ -49,7 +49,7 @@ public class PlaceMap extends MapActivity {
 
 		// Before API 11 the window title is removed. From API 11 the layout's own ActionBar view
 		// is hidden instead.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE); // タイトルバーなし
 		}
 		
@@ -65,7 +65,7 @@ public class PlaceMap extends MapActivity {
 		
 		setContentView(R.layout.place_map);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			LinearLayout actionbar = (LinearLayout)findViewById(R.id.ActionBar);
 			actionbar.setVisibility(View.GONE);
 		}

@@ -40,7 +40,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 		super.onCreate(savedInstanceState);
 		// Below SDK 11 the window title is removed; from 11 on, the layout's own ActionBar view is
 		// hidden instead.
-		if(android.os.Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 
@@ -75,7 +75,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 
 			// ロードビュー
 			setContentView(R.layout.setting_myplace_loading);
-			if(android.os.Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				LinearLayout actionBar = (LinearLayout)findViewById(R.id.ActionBar);
 				actionBar.setVisibility(View.GONE);
 			}
@@ -137,7 +137,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 
 	private void createLayout() {
 		setContentView(R.layout.setting_myplace);
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			LinearLayout actionBar = (LinearLayout)findViewById(R.id.ActionBar);
 			actionBar.setVisibility(View.GONE);
 		}
@@ -185,7 +185,7 @@ public class SettingMyPlace extends Activity implements ILocationListener {
 				radio1.setId(i);
 				String[] placeText = DataBaseAccess.getPlaceTextFromPlaceNo(placeNo);
 				radio1.setText(placeText[0] + " " + placeText[1]);
-				radio1.setTextColor(Color.rgb(0, 0, 0));
+				radio1.setTextColor(Color.BLACK);
 				myPlaceRadioGroup.addView(radio1);
 				// Only the first candidate shown is pre-checked. The "other candidates" heading
 				// follows it.
