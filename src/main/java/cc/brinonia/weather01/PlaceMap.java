@@ -139,8 +139,6 @@ public class PlaceMap extends MapActivity {
 			PlaceData data = places.get(i);
 			if(data == null) continue;
 			
-			int placeNo = data.placeNo;
-			Location location_nearPlace = PlaceList.getPlaceLocation(placeNo);
 			GeoPoint point = new GeoPoint((int) (data.lat * 1E6), (int) (data.lng * 1E6));
 			OverlayItem newOverlayItem = new OverlayItem(point, data.name1 + " " + data.name2, "ここをタップすると設定されます。");
 			placeOverlay.addOverlay(newOverlayItem);
