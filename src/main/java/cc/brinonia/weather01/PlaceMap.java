@@ -49,7 +49,7 @@ public class PlaceMap extends MapActivity {
 
 		// Before API 11 the window title is removed. From API 11 the layout's own ActionBar view
 		// is hidden instead.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE); // タイトルバーなし
 		}
 		
@@ -65,7 +65,7 @@ public class PlaceMap extends MapActivity {
 		
 		setContentView(R.layout.place_map);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			LinearLayout actionbar = (LinearLayout)findViewById(R.id.ActionBar);
 			actionbar.setVisibility(View.GONE);
 		}
@@ -139,8 +139,6 @@ public class PlaceMap extends MapActivity {
 			PlaceData data = places.get(i);
 			if(data == null) continue;
 			
-			int placeNo = data.placeNo;
-			Location location_nearPlace = PlaceList.getPlaceLocation(placeNo);
 			GeoPoint point = new GeoPoint((int) (data.lat * 1E6), (int) (data.lng * 1E6));
 			OverlayItem newOverlayItem = new OverlayItem(point, data.name1 + " " + data.name2, "ここをタップすると設定されます。");
 			placeOverlay.addOverlay(newOverlayItem);
@@ -160,7 +158,7 @@ public class PlaceMap extends MapActivity {
 		// Must follow onSelectPlace. Result code 20001 carries the place number under "placeNo".
 		Intent resultValue = new Intent(this, Setting.class);
 		resultValue.putExtra("placeNo", selectedPlaceData.placeNo);
-		setResult(20001, resultValue);
+		setResult(Common.RESULTCODE_SELECTED_PLACE, resultValue);
 		this.finish();
 	}
 
