@@ -14,7 +14,7 @@ public class Pref28 extends Pref {
 		// Each row holds six strings: ID, area group, municipality name, a code, latitude and
 		// longitude. Group 奈良 covers 28001 to 28029 and 風屋 covers the rest, with each group's rows
 		// kept together.
-		String[][] aa = { { "28001", "奈良", "奈良市", "802029201",
+		String[][] places = { { "28001", "奈良", "奈良市", "802029201",
 				"34.685087", "135.805" }, { "28002", "奈良", "大和高田市", "37070",
 				"34.515046", "135.736392" }, { "28003", "奈良", "大和郡山市", "37069",
 				"34.649374", "135.782755" }, { "28004", "奈良", "天理市", "33034",
@@ -56,7 +56,7 @@ public class Pref28 extends Pref {
 				"10207604", "34.406208", "135.996839" } };
 
 		// Set last, after the number and name. Row order stays as written here.
-		PLACES = aa;
+		PLACES = places;
 
 	}
 

@@ -14,7 +14,7 @@ public class Pref30 extends Pref {
 		// letters such as "JAXX0017". It has to stay a String, because a numeric parse fails on
 		// those rows. Kobe's wards, 30001 to 30009, are separate rows, each with its own code and
 		// coordinates. Group 神戸 ends at 30044, and 豊岡 holds 30045 to 30049.
-		String[][] aa = { { "30001", "神戸", "神戸市東灘区", "10040164",
+		String[][] places = { { "30001", "神戸", "神戸市東灘区", "10040164",
 				"34.715965", "135.272012" }, { "30002", "神戸", "神戸市灘区",
 				"9762389", "34.713677", "135.230724" }, {
 				"30003", "神戸", "神戸市兵庫区", "14659", "34.672581", "135.168275" },
@@ -103,7 +103,7 @@ public class Pref30 extends Pref {
 						"35.595211", "134.466117" } };
 
 		// Rows keep the written order, so every 神戸 row comes before the 豊岡 rows.
-		PLACES = aa;
+		PLACES = places;
 
 	}
 

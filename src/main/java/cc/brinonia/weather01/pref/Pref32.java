@@ -14,7 +14,7 @@ public class Pref32 extends Pref {
 		// Each row has six strings: code, group name, municipality, identifier, latitude,
 		// longitude. The identifier column mixes digit-only and "JAXX…" values, so it must stay
 		// text. Codes 32001–32030 are contiguous: 25 rows under 広島, then 5 under 庄原.
-		String[][] aa = {
+		String[][] places = {
 			{ "32001", "広島", "広島市中区", "10207495", "34.39046",  "132.457405"},
 			{ "32002", "広島", "広島市東区", "10207494", "34.410848", "132.487938"},
 			{ "32003", "広島", "広島市南区", "10207493", "34.37864", "132.476585"},
@@ -48,6 +48,6 @@ public class Pref32 extends Pref {
 		};
 
 		// PLACES takes this array itself; nothing here copies it.
-		PLACES = aa;
+		PLACES = places;
 	}
 }

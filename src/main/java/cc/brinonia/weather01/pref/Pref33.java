@@ -9,7 +9,7 @@ public class Pref33 extends Pref {
 
 		// Codes skip 33005 and 33008, so a code cannot be worked out from row position. For
 		// example, index 6 holds 33009. Groups: 松江 6 rows, 浜田 9, 西郷 4.
-		String[][] aa = {
+		String[][] places = {
 			{ "33001", "松江", "松江市", "802032201", "35.468059", "133.048375"},
 			{ "33002", "松江", "出雲市", "15272", "35.367035", "132.754682"},
 			{ "33003", "松江", "安来市", "9751570", "35.431442", "133.250915"},
@@ -32,6 +32,6 @@ public class Pref33 extends Pref {
 		};
 
 		// Latitude and longitude are stored as text and need parsing before any numeric use.
-		PLACES = aa;
+		PLACES = places;
 	}
 }

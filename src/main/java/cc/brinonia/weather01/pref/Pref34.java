@@ -9,7 +9,7 @@ public class Pref34 extends Pref {
 
 		// There are 19 rows with contiguous codes 34001–34019: 5 under 鳥取, then 14 under 米子. Rows
 		// sharing a group name sit next to each other.
-		String[][] aa = {
+		String[][] places = {
 			{ "34001", "鳥取", "鳥取市", "802031201", "35.501133", "134.235091"},
 			{ "34002", "鳥取", "岩美町", "9752564", "35.572806", "134.331466"},
 			{ "34003", "鳥取", "若桜町", "9752186", "35.340066",	"134.411588"},
@@ -33,6 +33,6 @@ public class Pref34 extends Pref {
 
 		// The identifier column here has two- to nine-character digit strings, e.g. "7071" and
 		// "802031201". Compare them as text, not as numbers.
-		PLACES = aa;
+		PLACES = places;
 	}
 }

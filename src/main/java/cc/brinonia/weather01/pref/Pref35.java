@@ -10,7 +10,7 @@ public class Pref35 extends Pref {
 		// Codes jump from 35018 to 35021, so the last row (index 18) holds 35021, not 35019.
 		// Lookups should match the code string rather than count rows. Groups: 下関 3, 山口 4, 柳井 8, 萩
 		// 4.
-		String[][] aa = {
+		String[][] places = {
 			{ "35001", "下関", "下関市", "802035201", "33.957831", "130.941459"},
 			{ "35002", "下関", "宇部市", "JAXX0091", "33.951509", "131.246786"},
 			{ "35003", "下関", "山陽小野田市", "9759242", "34.003064", "131.181967"},
@@ -32,6 +32,6 @@ public class Pref35 extends Pref {
 			{ "35021", "萩", "阿武町", "10067038", "34.514017", "131.505674"},
 		};
 
-		PLACES = aa;
+		PLACES = places;
 	}
 }

@@ -10,7 +10,7 @@ public class Pref36 extends Pref {
 		// There are 24 contiguous rows, so here index i holds code 36001+i, e.g. index 17 is
 		// 36018. The first 17 rows are under 徳島 and the last 7 under 日和佐. Some coordinate
 		// separators are tabs, which Java ignores between literals.
-		String[][] aa = {
+		String[][] places = {
 			{ "36001", "徳島", "徳島市", "802036201", "34.07027", "134.554844"},
 			{ "36002", "徳島", "鳴門市", "9761479", "34.172562", "134.608786"},
 			{ "36003", "徳島", "小松島市", "17118", "34.004711", "134.590674"},
@@ -39,6 +39,6 @@ public class Pref36 extends Pref {
 
 		// PLACES is replaced by this array, so any earlier PLACES contents are dropped for this
 		// object.
-		PLACES = aa;
+		PLACES = places;
 	}
 }

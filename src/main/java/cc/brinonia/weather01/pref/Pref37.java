@@ -9,7 +9,7 @@ public class Pref37 extends Pref {
 
 		// All 17 rows share one group name, 高松, so grouping by that column yields a single group.
 		// Codes run from 37001 to 37017 without gaps.
-		String[][] aa = {
+		String[][] places = {
 			{ "37001", "高松", "高松市", "802037201", "34.342788", "134.046574"},
 			{ "37002", "高松", "丸亀市", "20478", "34.289506", "133.797706"},
 			{ "37003", "高松", "坂出市", "9757964", "34.316319", "133.86051"},
@@ -29,6 +29,6 @@ public class Pref37 extends Pref {
 			{ "37017", "高松", "まんのう町", "802037406", "34.178365", "133.859552"},
 		};
 
-		PLACES = aa;
+		PLACES = places;
 	}
 }

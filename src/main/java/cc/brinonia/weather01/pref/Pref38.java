@@ -9,7 +9,7 @@ public class Pref38 extends Pref {
 
 		// There are 20 contiguous rows, 38001–38020, in three groups: 松山 6, 新居浜 5, 宇和島 9. 愛南町 is
 		// the only row with a latitude below 33 (32.964986).
-		String[][] aa = {
+		String[][] places = {
 			{ "38001", "松山", "松山市", "802038201", "33.839157", "132.765575"},
 			{ "38002", "松山", "伊予市", "10067050", "33.757429", "132.703729"},
 			{ "38003", "松山", "東温市", "10207360", "33.791024", "132.872296"},
@@ -34,6 +34,6 @@ public class Pref38 extends Pref {
 
 		// This assignment must follow the array literal; PLACES holds exactly these rows in this
 		// order.
-		PLACES = aa;
+		PLACES = places;
 	}
 }
