@@ -157,7 +157,7 @@ public class EnSearchWorldPlaceList extends Activity {
         intent.putExtra("lng", placeList.get(n).lng);
         // The caller must check for result code 20001, not RESULT_OK, and read the extras by these
         // keys.
-        setResult(20001, intent);
+        setResult(Common.RESULTCODE_SELECTED_PLACE, intent);
         
         finish();
 	}

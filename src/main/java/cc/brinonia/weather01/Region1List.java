@@ -144,7 +144,7 @@ public class Region1List extends Activity {
 		intent.putExtra("region1", regionList.get(position).id);
 		intent.putExtra("region1_name", regionList.get(position).name);
 
-		startActivityForResult(intent, 2003);
+		startActivityForResult(intent, Common.REQUESTCODE_SETTING_WORLD);
 	}
 	/**
 	 *  実行結果を受け取る
@@ -155,10 +155,10 @@ public class Region1List extends Activity {
 
 		// Only 20001 is passed up. Any other result, such as Back, keeps this list open for
 		// another pick.
-		if (requestCode == 2003) {
-			if (resultCode == 20001) {
+		if (requestCode == Common.REQUESTCODE_SETTING_WORLD) {
+			if (resultCode == Common.RESULTCODE_SELECTED_PLACE) {
 				// Set the result to OK
-				setResult(20001, data);
+				setResult(Common.RESULTCODE_SELECTED_PLACE, data);
 
 				// finish
 				finish();

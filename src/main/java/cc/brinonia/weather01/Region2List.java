@@ -149,7 +149,7 @@ public class Region2List extends Activity {
 		intent.putExtra("region2",					regionList.get(position).id);
 		intent.putExtra("region2_name",				regionList.get(position).name);
 
-		startActivityForResult(intent, 2003);
+		startActivityForResult(intent, Common.REQUESTCODE_SETTING_WORLD);
 	}
 	/**
 	 *  戻っている時呼ばれる。
@@ -160,10 +160,10 @@ public class Region2List extends Activity {
 
 		// 20001 is the result RegionPlaceList sets when a place is confirmed, so this screen
 		// closes and passes the data up.
-		if (requestCode == 2003) {
-			if (resultCode == 20001) {
+		if (requestCode == Common.REQUESTCODE_SETTING_WORLD) {
+			if (resultCode == Common.RESULTCODE_SELECTED_PLACE) {
 				// Set the result to OK
-				setResult(20001, data);
+				setResult(Common.RESULTCODE_SELECTED_PLACE, data);
 				
 				// finish.
 				finish();

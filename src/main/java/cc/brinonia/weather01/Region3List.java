@@ -167,7 +167,7 @@ public class Region3List extends Activity {
 			intent.putExtra("region3_name",			regionList.get(position).name);
 		}
 
-		startActivityForResult(intent, 2003);
+		startActivityForResult(intent, Common.REQUESTCODE_SETTING_WORLD);
 	}
 	/**
 	 *  実行結果を受け取る
@@ -176,10 +176,10 @@ public class Region3List extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 2003) {
-			if (resultCode == 20001) {
+		if (requestCode == Common.REQUESTCODE_SETTING_WORLD) {
+			if (resultCode == Common.RESULTCODE_SELECTED_PLACE) {
 				// Set the result to OK
-				setResult(20001, data);
+				setResult(Common.RESULTCODE_SELECTED_PLACE, data);
 
 				// finish
 				finish();

@@ -217,7 +217,7 @@ public class RegionPlaceList extends Activity {
 		intent.putExtra("place_code",		regionList.get(position).code);
 		
 		// OK
-		setResult(20001, intent);
+		setResult(Common.RESULTCODE_SELECTED_PLACE, intent);
 		
 		// finish.
 		finish();

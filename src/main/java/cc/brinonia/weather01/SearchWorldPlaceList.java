@@ -157,7 +157,7 @@ public class SearchWorldPlaceList extends Activity {
 		intent.putExtra("place_code",		regionList.get(position).code);
 		
 		// OK
-		setResult(20001, intent);;
+		setResult(Common.RESULTCODE_SELECTED_PLACE, intent);
 		
 		// finish.
 		finish();

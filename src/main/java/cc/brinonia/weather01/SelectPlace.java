@@ -139,7 +139,7 @@ public class SelectPlace extends ExpandableListActivity {
 		// 送りたい値をIntent#putExtra()で関連づける
 		intent.putExtra("placeNo", no);
 		// Activity#setResult()で返す結果を格納する
-		setResult(20001,intent);
+		setResult(Common.RESULTCODE_SELECTED_PLACE, intent);
 		finish();		
 	}
 	@Override
