@@ -58,8 +58,8 @@ public class EnSearchWorldPlaceList extends Activity {
         // On platform 11 and later the layout's own ActionBar bar is hidden instead.
         if (Build.VERSION.SDK_INT >= 11) {
         	// ActionBar
-        	LinearLayout ActionBar = (LinearLayout) findViewById(R.id.ActionBar);
-        	ActionBar.setVisibility(View.GONE);
+        	LinearLayout actionBar = (LinearLayout) findViewById(R.id.ActionBar);
+        	actionBar.setVisibility(View.GONE);
         }
         
         final Button searchBtn = (Button)findViewById(R.id.SearchBtn);

@@ -78,9 +78,8 @@ public class GeoLoader {
                 tagName = xmlPullParser.getName();
 
                 // attribute
-                String getName = xmlPullParser.getName();
-                int getAttributeCount = xmlPullParser.getAttributeCount();
-                for (int i = 0; i < getAttributeCount; i++) {
+                int attributeCount = xmlPullParser.getAttributeCount();
+                for (int i = 0; i < attributeCount; i++) {
                 }
                 break;
 

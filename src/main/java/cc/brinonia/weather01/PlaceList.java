@@ -404,8 +404,8 @@ public class PlaceList {
 		}
 
 		for (int i = 0; i < searchNum; i++) {
-			Pref pref2a = placeList[minPrefNoList.get(i)];
-			PLACES = pref2a.PLACES;
+			Pref pref = placeList[minPrefNoList.get(i)];
+			PLACES = pref.PLACES;
 			res[i + 1] = minPlaceNoList.get(i) + "";
 		}
 
