@@ -58,8 +58,8 @@ public class EnSearchWorldPlaceList extends Activity {
         // On platform 11 and later the layout's own ActionBar bar is hidden instead.
         if (Build.VERSION.SDK_INT >= 11) {
         	// ActionBar
-        	LinearLayout ActionBar = (LinearLayout) findViewById(R.id.ActionBar);
-        	ActionBar.setVisibility(View.GONE);
+        	LinearLayout actionBar = (LinearLayout) findViewById(R.id.ActionBar);
+        	actionBar.setVisibility(View.GONE);
         }
         
         final Button searchBtn = (Button)findViewById(R.id.SearchBtn);
@@ -157,7 +157,7 @@ public class EnSearchWorldPlaceList extends Activity {
         intent.putExtra("lng", placeList.get(n).lng);
         // The caller must check for result code 20001, not RESULT_OK, and read the extras by these
         // keys.
-        setResult(20001, intent);
+        setResult(Common.RESULTCODE_SELECTED_PLACE, intent);
         
         finish();
 	}
