@@ -310,7 +310,7 @@ public class Setting extends PreferenceActivity {
 			}else{
 				i7.putExtra("updateWidget", false);
 			}
-			setResult(10001, i7);//インテントを持って帰るようにする ResultCode10001とセット
+			setResult(Common.RESULTCODE_SETTING_CHANGED, i7);//インテントを持って帰るようにする ResultCode10001とセット
 		}
 	}
 	
@@ -372,7 +372,7 @@ public class Setting extends PreferenceActivity {
 		Intent ia6 = new Intent(this ,SelectPlace.class); //戻り先のインテントを設定
         ia6.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ia6.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-		startActivityForResult(ia6,2001); //インテントを元に戻す
+		startActivityForResult(ia6,Common.REQUESTCODE_SETTING_PLACE); //インテントを元に戻す
 	} 	
 
 	private void gotoSettingMyPlace(){
@@ -380,26 +380,26 @@ public class Setting extends PreferenceActivity {
         Intent ia7 = new Intent(this ,SettingMyPlace.class); //戻り先のインテントを設定
         ia7.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ia7.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia7,2002); //インテントを元に戻す	 	
+        startActivityForResult(ia7,Common.REQUESTCODE_SETTING_MYPLACE); //インテントを元に戻す	 	
 	}
 	
 	private void gotoRegion1List(){ //地方を選択
         Intent ia8 = new Intent(this ,Region1List.class); //戻り先のインテントを設定
         ia8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ia8.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia8,2003); //インテントを元に戻す	
+        startActivityForResult(ia8,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
 	}
 	private void gotoSearchWorld(){ //海外・地名検索
         Intent ia8 = new Intent(this ,SearchWorldPlaceList.class); //戻り先のインテントを設定
         ia8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ia8.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia8,2003); //インテントを元に戻す	
+        startActivityForResult(ia8,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
 	}
 	private void gotoEnSearchWorld(){ //海外・地名検索 英語版
         Intent ia8 = new Intent(this ,EnSearchWorldPlaceList.class); //戻り先のインテントを設定
         ia8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ia8.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia8,2003); //インテントを元に戻す	
+        startActivityForResult(ia8,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
 	}
 	
 	private void gotoMarket(){
@@ -417,21 +417,21 @@ public class Setting extends PreferenceActivity {
         super.onActivityResult(requestCode, resultCode, data); 
         // The pickers return result code 20001. Any other result, such as backing out, leaves the
         // settings unchanged.
-        if(requestCode==2001){ //選ぶ
-        	if(resultCode==20001){	//戻り先が選択画面の時
+        if(requestCode==Common.REQUESTCODE_SETTING_PLACE){ //選ぶ
+        	if(resultCode==Common.RESULTCODE_SELECTED_PLACE){	//戻り先が選択画面の時
         		Bundle extras = data.getExtras();
         		onSelectPlace(extras.getInt("placeNo"));
         	}
-        }else if(requestCode==2002){ //現地検索
-        	if(resultCode==20001){	//戻り先が選択画面の時
+        }else if(requestCode==Common.REQUESTCODE_SETTING_MYPLACE){ //現地検索
+        	if(resultCode==Common.RESULTCODE_SELECTED_PLACE){	//戻り先が選択画面の時
         		Bundle extras = data.getExtras();
         		onSelectPlace(extras.getInt("placeNo"));
         	}
-        }else if(requestCode==2003){ //世界地域検索
+        }else if(requestCode==Common.REQUESTCODE_SETTING_WORLD){ //世界地域検索
         	// Code 2003 is shared by the Region1List, SearchWorldPlaceList and
         	// EnSearchWorldPlaceList launchers. All of their results are read as an English world
         	// place.
-        	if(resultCode==20001){	//戻り先が選択画面の時
+        	if(resultCode==Common.RESULTCODE_SELECTED_PLACE){	//戻り先が選択画面の時
         		Bundle extras = data.getExtras();
         		onSelectEnPlaceWorld(extras);
         	}
@@ -495,7 +495,7 @@ public class Setting extends PreferenceActivity {
 		Intent i7 = new Intent(this,WeatherList.class); //戻り先のインテントを設定
 		i7.putExtra("updatePlace", true);
 
-		setResult(10001, i7);//インテントを持って帰るようにする ResultCode10001とセット
+		setResult(Common.RESULTCODE_SETTING_CHANGED, i7);//インテントを持って帰るようにする ResultCode10001とセット
 		
 		if(isNewWidget){
 			Toast.makeText(this, R.string.settings_new_widget_toast, Toast.LENGTH_LONG).show();
@@ -652,7 +652,7 @@ public class Setting extends PreferenceActivity {
 
         // The per-widget data URI keeps each widget's broadcast distinct, so FLAG_UPDATE_CURRENT
         // does not replace the pending intent and alarm of another widget.
-        widgetUpdate.setData(Uri.withAppendedPath(Uri.parse("weatherjapan_widget" + "://widget/id/"), 
+        widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(Main.URI_SCHEME + "://widget/id/"), 
                 String.valueOf(appWidgetId)));
         PendingIntent newPending = PendingIntent.getBroadcast(
                 	getApplicationContext(), 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);        

@@ -682,7 +682,7 @@ public class WeatherList extends Activity implements Runnable{
 		// The widget id in the data URI makes each widget's intent distinct. Without it,
 		// FLAG_UPDATE_CURRENT with request code 0 would make all widgets share one pending
 		// broadcast.
-		widgetUpdate.setData(Uri.withAppendedPath(Uri.parse("weatherjapan_widget://widget/id/"), String.valueOf(appWidgetId)));
+		widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(Main.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
 		PendingIntent newPending = PendingIntent.getBroadcast(getApplicationContext(), 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarms = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// The interval is updateRate seconds converted to ms, e.g. 1800 becomes 1,800,000 ms. The
@@ -773,9 +773,9 @@ public class WeatherList extends Activity implements Runnable{
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The id in the URI keeps the settings intent distinct per widget, as the broadcast URI
         // does in updateMain.
-        Uri newUri = ContentUris.withAppendedId(Uri.parse("weatherjapan_widget://widget/id/"),appWidgetId);
+        Uri newUri = ContentUris.withAppendedId(Uri.parse(Main.URI_SCHEME + "://widget/id/"),appWidgetId);
         intent.setData(newUri);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Common.REQUESTCODE_SETTING);
  	}
 	
 	private void gotoMyPlaceWeather(){
@@ -801,7 +801,7 @@ public class WeatherList extends Activity implements Runnable{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results from this activity's settings request with code 10001 carry the change
 		// flags.
-		if (requestCode == 1001 && resultCode == 10001){
+		if (requestCode == Common.REQUESTCODE_SETTING && resultCode == Common.RESULTCODE_SETTING_CHANGED){
 	        // 何も返ってこなかったら終了
 	        Bundle extras = data.getExtras();
 	        if (extras != null) {
