@@ -17,14 +17,13 @@ public class DayWeatherLayout {
 	 */
 	public static View createLayout(DayWeather dayWeather, Context con) {
 		
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams lparam1 = new LinearLayout.LayoutParams(-1, -2);
-		LinearLayout.LayoutParams lparam4 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lparam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lparam4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		// Keeps an 8px gap below each day block.
 		lparam1.bottomMargin = 8;
 
-		LinearLayout.LayoutParams lparamHour = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lparamHour = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lparamHour.rightMargin = 10;
 		lparamHour.leftMargin = 10;
 

@@ -38,13 +38,13 @@ public class InfoWebView extends Activity implements InfoWebViewClient.OnPageFin
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_PROGRESS);
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         setContentView(R.layout.web_view_layout);
         // From API 11 the in-layout bar is hidden; on older versions the title goes to
         // ActionBarTitle instead.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             LinearLayout layout = (LinearLayout)findViewById(R.id.ActionBar);
             layout.setVisibility(View.GONE);
         }
@@ -212,9 +212,8 @@ public class InfoWebView extends Activity implements InfoWebViewClient.OnPageFin
         }
 
         setProgressBarVisibility(false);
-        // 10000 is the top of the window progress range.
-        setProgress(10000);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        setProgress(Window.PROGRESS_END);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             DummyActionBar dummyActionBar = new DummyActionBar(this);
             dummyActionBar.setTitle(webView.getTitle());
         } else {

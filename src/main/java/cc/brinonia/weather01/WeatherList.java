@@ -69,7 +69,7 @@ public class WeatherList extends Activity implements Runnable{
 	@Override
     public void onCreate(Bundle savedInstanceState) {            
         super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
         Bundle extra = getIntent().getExtras();
@@ -77,7 +77,7 @@ public class WeatherList extends Activity implements Runnable{
             appWidgetId = extra.getInt("widgetid");
         }
         
-        SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
+        SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		// The per-widget UpdateSetting value is reset to 0 on every open. gotoSetting resets it
 		// the same way.
@@ -215,7 +215,7 @@ public class WeatherList extends Activity implements Runnable{
 	public void createLayout(){
 		setContentView(R.layout.list);
 		
-		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
+		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 		int isLongB = prefs.getInt(String.format("Units-%d", appWidgetId), 0) ;
 		
 		String[] place = null;
@@ -282,7 +282,7 @@ public class WeatherList extends Activity implements Runnable{
 
 		// From API 11, the titles go to DummyActionBar and the in-layout bar is hidden. Older
 		// versions fill the in-layout bar.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			DummyActionBar actionBar = new DummyActionBar(this);
 			actionBar.setTitle(place[1]);
 			actionBar.setSubtitle(place[0]);
@@ -667,7 +667,7 @@ public class WeatherList extends Activity implements Runnable{
 	private void updateMain() {
 
 		Log.i("WeatherJapan01","WeatherList:updateMain:" + appWidgetId); 
-		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
+		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		edit.putInt(String.format("Update-%d", appWidgetId), 3);
 		edit.commit();
@@ -706,7 +706,7 @@ public class WeatherList extends Activity implements Runnable{
 			}
 	    }
 	    // API 11未満では更新メニューを直接追加する
-	    if (Build.VERSION.SDK_INT >= 11){
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	    	DummyMenu.setMenu01(menu);
 	    }else{
 	    	// Menu ids used in onOptionsItemSelected: 1 update, 2 settings, 3 my place, 4 submenu,
@@ -763,7 +763,7 @@ public class WeatherList extends Activity implements Runnable{
 	}
 	
 	private void gotoSetting(){
-	    SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
+	    SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 	    Editor edit = prefs.edit();
 		edit.putInt(String.format("UpdateSetting-%d", appWidgetId), 0);
 		edit.commit();
