@@ -274,7 +274,7 @@ public class DataBaseAccess {
 	 * into place.
 	 */
 	public static Weather[] getWeatherList(int mAppWidgetId) {
-		Weather[] watherList = null;
+		Weather[] weatherList = null;
 		String sql;
 		openDB();
 		db.beginTransaction();
@@ -283,7 +283,7 @@ public class DataBaseAccess {
 	                 "SELECT * FROM weather3 WHERE widgetid='" + mAppWidgetId + "' ORDER BY no";
 			Cursor c = db.rawQuery(sql, null);
 			c.moveToFirst();
-			watherList = new Weather[c.getCount()];
+			weatherList = new Weather[c.getCount()];
 			for (int i = 0; i < c.getCount(); i++) {
 				Weather weather = new Weather();
 				weather.place = c.getString(2);
@@ -295,7 +295,7 @@ public class DataBaseAccess {
 				weather.tempMin = c.getString(8);
 				weather.rain = c.getString(9);
 				weather.uptime = c.getString(10);
-				watherList[i] = weather;
+				weatherList[i] = weather;
 				c.moveToNext();
 			}
 			
@@ -305,14 +305,14 @@ public class DataBaseAccess {
 			db.endTransaction();		
         }
 		closeDB();
-		return watherList;
+		return weatherList;
 	}
 	/**
 	 * Returns one entry per weather3_hour row in the order of no. Indexes 2 to 5 are hour,
 	 * weather, temp and rain.
 	 */
 	public static DayWeather[] getDayWeatherList(int mAppWidgetId) {
-		DayWeather[] watherList = null;
+		DayWeather[] weatherList = null;
 		String sql;
 		openDB();
 		db.beginTransaction();
@@ -321,14 +321,14 @@ public class DataBaseAccess {
 	                 "SELECT * FROM weather3_hour WHERE widgetid='" + mAppWidgetId + "' ORDER BY no";
 			Cursor c = db.rawQuery(sql, null);
 			c.moveToFirst();
-			watherList = new DayWeather[c.getCount()];
+			weatherList = new DayWeather[c.getCount()];
 			for (int i = 0; i < c.getCount(); i++) {
 				DayWeather weather = new DayWeather();
 				weather.hour = c.getString(2);
 				weather.weather = c.getString(3);
 				weather.temp = c.getString(4);
 				weather.rain = c.getString(5);
-				watherList[i] = weather;
+				weatherList[i] = weather;
 				c.moveToNext();
 			}
 			
@@ -338,7 +338,7 @@ public class DataBaseAccess {
 			db.endTransaction();		
         }
 		closeDB();
-		return watherList;
+		return weatherList;
 	}
 	
 	public static void setWeatherList(int mAppWidgetId, Weather[] list) {
@@ -425,7 +425,7 @@ public class DataBaseAccess {
 	 * Replaces the hourly rows in one transaction. Unlike setWeatherList, this does not write an
 	 * update time.
 	 */
-	public static void setDayWeathderList(int mAppWidgetId, DayWeather[] list) {
+	public static void setDayWeatherList(int mAppWidgetId, DayWeather[] list) {
 		String sql;
         SQLiteStatement stmt;
         

@@ -474,7 +474,7 @@ public class  Main extends AppWidgetProvider implements Runnable {
 		}
 		if ((loadList != null) && (loadList.length >= 2) && (loadList[0] != null) && (loadList[1] != null)) {
 			DataBaseAccess.setWeatherList(loadID, loadList);
-			DataBaseAccess.setDayWeathderList(loadID, dayWeatherList);
+			DataBaseAccess.setDayWeatherList(loadID, dayWeatherList);
 		}
 		handler.sendEmptyMessage(0);
 	}

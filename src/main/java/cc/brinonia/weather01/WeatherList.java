@@ -650,7 +650,7 @@ public class WeatherList extends Activity implements Runnable{
 				if(isCanceled == false){
 					DataBaseAccess.setWeatherList(appWidgetId,weatherList);
 					
-					DataBaseAccess.setDayWeathderList(appWidgetId,dayWeatherList);
+					DataBaseAccess.setDayWeatherList(appWidgetId,dayWeatherList);
 				}
 			} else {
 				if(isCanceled == false)
@@ -707,7 +707,7 @@ public class WeatherList extends Activity implements Runnable{
 	    }
 	    // API 11未満では更新メニューを直接追加する
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-	    	DummyMenu.setMenu01(menu);
+	    	DummyMenu.addUpdateItem(menu);
 	    }else{
 	    	// Menu ids used in onOptionsItemSelected: 1 update, 2 settings, 3 my place, 4 submenu,
 	    	// 40 and up info links.

@@ -54,7 +54,7 @@ public class WidgetTest extends AppTest {
 		hour.hour = "9";
 		hour.temp = "12";
 		hour.weather = "icon/26.gif";
-		DataBaseAccess.setDayWeathderList(id, new DayWeather[] { hour });
+		DataBaseAccess.setDayWeatherList(id, new DayWeather[] { hour });
 	}
 
 	static ScheduledAlarm alarmFor(int id) {
