@@ -113,8 +113,8 @@ public class  Main extends AppWidgetProvider implements Runnable {
 					SharedPreferences.Editor editor = prefs.edit();
 					// A widget in state 3 is redrawn from the DB. Any other state triggers a
 					// server fetch.
-					int bUpdate = prefs.getInt(String.format("Update-%d", iid), 0);
-					if (bUpdate == 3)
+					int state = prefs.getInt(String.format("Update-%d", iid), 0);
+					if (state == 3)
 						editor.putInt(String.format("Update-%d", iid), 1);
 					else
 						editor.putInt(String.format("Update-%d", iid), 2);
@@ -193,17 +193,17 @@ public class  Main extends AppWidgetProvider implements Runnable {
 	 * handler.
 	 */
 	public void update(final Context context, int iid) {
-		int bUpdate;
+		int state;
 		int alpha = 90;//初期値
 		// Widget の設定項目の取得
 		SharedPreferences prefs = context.getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 		String keyU = String.format("Update-%d", iid);
-		bUpdate = prefs.getInt(keyU, 0);//初期値
+		state = prefs.getInt(keyU, 0);//初期値
 		
 		String keyA = String.format("UpdateAlpha-%d", iid);
 		alpha = prefs.getInt(keyA, 90);//初期値
 		 
-		if (bUpdate == 0) return;
+		if (state == 0) return;
 
 		boolean EnMode = false;
 		Weather[] wList = null;
@@ -229,7 +229,7 @@ public class  Main extends AppWidgetProvider implements Runnable {
 
 		boolean bConnect = Common.isConnected(context);
 
-		if (bUpdate == 2) {	//アクセス
+		if (state == 2) {	//アクセス
 			Log.i(TAG_APP, "Main:update:fromServer");	
 			// When offline, only the click targets are set so a tap still opens the list. The
 			// state stays 2, so the next update tries again.
@@ -301,13 +301,11 @@ public class  Main extends AppWidgetProvider implements Runnable {
 					updateViews.setTextViewText(R.id.date, wToday.date + "(" + wToday.day + ")");
 				}
 
-				String tempText = "";
 				// An empty temperature is shown as "-".
 				if(wToday.tempMax.equals(""))
 					updateViews.setTextViewText(R.id.tempMax, "-");
 				else
 					updateViews.setTextViewText(R.id.tempMax, wToday.tempMax);
-				tempText += "/";
 				if(wToday.tempMin.equals(""))
 					updateViews.setTextViewText(R.id.tempMin, "-");
 				else
@@ -318,21 +316,21 @@ public class  Main extends AppWidgetProvider implements Runnable {
 				// The icon number is the last path segment up to ".gif", e.g. ".../12.gif" gives
 				// 12, which goes to IconList.getIcon(12). split takes a regex, so the dot matches
 				// any character. An empty name maps to 0, and one that is not all digits to 44.
-				String tmpIconURI = wToday.iconURL;
-				String[] tmpRURI = tmpIconURI.split("/");
-				String tmpRURI2 = tmpRURI[tmpRURI.length - 1];
-				String[] tmpRURI3 = tmpRURI2.split(".gif");
-				Log.i(TAG_APP, "CCCCC:" + tmpRURI3[0]);
-				int tmpRN;
-				if (tmpRURI3[0].equals(""))
-					tmpRN = 0;
+				String iconURL = wToday.iconURL;
+				String[] pathParts = iconURL.split("/");
+				String fileName = pathParts[pathParts.length - 1];
+				String[] nameParts = fileName.split(".gif");
+				Log.i(TAG_APP, "CCCCC:" + nameParts[0]);
+				int iconNo;
+				if (nameParts[0].equals(""))
+					iconNo = 0;
 				else
 					try {
-						tmpRN = Integer.valueOf(tmpRURI3[0]);
+						iconNo = Integer.valueOf(nameParts[0]);
 					} catch (NumberFormatException e) {
-						tmpRN = 44;
+						iconNo = 44;
 					}
-				updateViews.setImageViewResource(R.id.WeatherImage, IconList.getIcon(tmpRN));
+				updateViews.setImageViewResource(R.id.WeatherImage, IconList.getIcon(iconNo));
 					
 
 				//明日
@@ -350,12 +348,10 @@ public class  Main extends AppWidgetProvider implements Runnable {
 					updateViews.setTextViewText(R.id.date2, wTomorrow.date + "(" + wTomorrow.day + ")");
 				}
 
-				tempText = "";
 				if(wTomorrow.tempMax.equals(""))
 					updateViews.setTextViewText(R.id.tempMax2, "-");
 				else
 					updateViews.setTextViewText(R.id.tempMax2, wTomorrow.tempMax);
-				tempText += "/";
 				if(wTomorrow.tempMin.equals(""))
 					updateViews.setTextViewText(R.id.tempMin2, "-");
 				else
@@ -363,19 +359,19 @@ public class  Main extends AppWidgetProvider implements Runnable {
 
 				updateViews.setTextViewText(R.id.rain2, wTomorrow.rain);
 
-				tmpIconURI = wTomorrow.iconURL;
-				tmpRURI = tmpIconURI.split("/");
-				tmpRURI2 = tmpRURI[tmpRURI.length - 1];
-				tmpRURI3 = tmpRURI2.split(".gif");
-				if (tmpRURI3[0].equals(""))
-					tmpRN = 0;
+				iconURL = wTomorrow.iconURL;
+				pathParts = iconURL.split("/");
+				fileName = pathParts[pathParts.length - 1];
+				nameParts = fileName.split(".gif");
+				if (nameParts[0].equals(""))
+					iconNo = 0;
 				else
 					try {
-						tmpRN = Integer.valueOf(tmpRURI3[0]);
+						iconNo = Integer.valueOf(nameParts[0]);
 					} catch (NumberFormatException e) {
-						tmpRN = 44;
+						iconNo = 44;
 					}
-				updateViews.setImageViewResource(R.id.WeatherImage2, IconList.getIcon(tmpRN));
+				updateViews.setImageViewResource(R.id.WeatherImage2, IconList.getIcon(iconNo));
 			}
 
 			// The background is a 140x80 white rounded rectangle with corner radius 8. The alpha

@@ -113,9 +113,9 @@ public class WeatherList extends Activity implements Runnable{
 				
 				// The dialog appears once. The flag is written right after show, so closing the
 				// dialog any way still counts as seen.
-				boolean isFirstB = prefs.getBoolean("attention-3.2.15", false);
+				boolean attentionShown = prefs.getBoolean("attention-3.2.15", false);
 				
-				if(isFirstB == false){
+				if(attentionShown == false){
 					showFirstDialog();
 					
 					Editor edit2 = prefs.edit();
@@ -216,7 +216,7 @@ public class WeatherList extends Activity implements Runnable{
 		setContentView(R.layout.list);
 		
 		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
-		int isLongB = prefs.getInt(String.format("Units-%d", appWidgetId), 0) ;
+		int units = prefs.getInt(String.format("Units-%d", appWidgetId), 0) ;
 		
 		String[] place = null;
 		String placeNo;
@@ -312,7 +312,7 @@ public class WeatherList extends Activity implements Runnable{
 			}else{
 					hourText.setText(String.valueOf(dayWeatherList[dayCount].hour));
 			}
-			if(isLongB == 1) tempText.setText(dayWeatherList[dayCount].temp + "°F");
+			if(units == 1) tempText.setText(dayWeatherList[dayCount].temp + "°F");
 			else tempText.setText(dayWeatherList[dayCount].temp + "℃");
 			rainText.setText(dayWeatherList[dayCount].rain + "%");
 			
@@ -401,7 +401,7 @@ public class WeatherList extends Activity implements Runnable{
 					maxTempText.setText("---");
 					maxTempText2.setVisibility(View.GONE);
 				} else {
-					if(isLongB == 1)
+					if(units == 1)
 						maxTempText2.setText("°F");
 					else
 						maxTempText2.setText("℃");
@@ -417,7 +417,7 @@ public class WeatherList extends Activity implements Runnable{
 					minTempText.setText("---");
 					minTempText2.setVisibility(View.GONE);
 				} else {
-					if(isLongB == 1)
+					if(units == 1)
 						minTempText2.setText("°F");
 					else
 						minTempText2.setText("℃");
