@@ -99,11 +99,11 @@ public class Setting extends PreferenceActivity {
 				}
 			}
 			//読み込み
-			SharedPreferences setting02 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// Read the stored rate before createLayout. onSelectTime there writes its own choice
 			// back under the same key, so check() could no longer see a change if this baseline
 			// were read afterwards.
-			updateRateSeconds = setting02.getInt(String.format(PREFS_UPDATE_RATE_FIELD_PATTERN, appWidgetId), -1);
+			updateRateSeconds = prefs.getInt(String.format(PREFS_UPDATE_RATE_FIELD_PATTERN, appWidgetId), -1);
 
 			createLayout();
 		} else {
@@ -117,10 +117,10 @@ public class Setting extends PreferenceActivity {
 		boolean isEnMode = DataBaseAccess.EnCheckExist(appWidgetId);
 		addPreferencesFromResource(R.xml.preference);//表示部分
 		//読み込み
-		SharedPreferences setting02 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		//場所
-		Preference place = (Preference) getPreferenceScreen().findPreference("place");
+		Preference place = getPreferenceScreen().findPreference("place");
 		
 		// English-mode widgets keep their name in a separate table, and only the second name is
 		// shown.
@@ -153,7 +153,7 @@ public class Setting extends PreferenceActivity {
 		final ListPreference uptime = (ListPreference) getPreferenceScreen().findPreference("uptime");
 		// Maps stored seconds to a list index, e.g. 7200 gives index 2. A missing key (-1) or an
 		// unknown value falls back to one hour, and onSelectTime then saves that fallback.
-		int uptimeValue = setting02.getInt(String.format(PREFS_UPDATE_RATE_FIELD_PATTERN, appWidgetId), -1);
+		int uptimeValue = prefs.getInt(String.format(PREFS_UPDATE_RATE_FIELD_PATTERN, appWidgetId), -1);
 		if(uptimeValue == (30 * 60) ){
 			uptime.setValueIndex(0);
 			onSelectTime(0);
@@ -202,7 +202,7 @@ public class Setting extends PreferenceActivity {
 		
 		///単位
 		final ListPreference units = (ListPreference) getPreferenceScreen().findPreference("units");
-		unitsValue = setting02.getInt(String.format(PREFS_UNITS_FIELD_PATTERN, appWidgetId), -1);
+		unitsValue = prefs.getInt(String.format(PREFS_UNITS_FIELD_PATTERN, appWidgetId), -1);
 		if(unitsValue == 0){
 			units.setValueIndex(0);		
 			onSelectUnits(0);
@@ -224,7 +224,7 @@ public class Setting extends PreferenceActivity {
 		
 		////透明値 アルファ
 		final ListPreference alpha = (ListPreference) getPreferenceScreen().findPreference("alpha");
-		alphaValue = setting02.getInt(String.format(PREFS_ALPHA_FIELD_PATTERN, appWidgetId), 90);
+		alphaValue = prefs.getInt(String.format(PREFS_ALPHA_FIELD_PATTERN, appWidgetId), 90);
 		alpha.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference,Object newValue) {
 				// Unlike uptime and units, the alpha entry value is the percentage itself, not an
@@ -266,7 +266,7 @@ public class Setting extends PreferenceActivity {
 		if(appWidgetId == -1){
 			alpha.setEnabled(false);
 		}
-		Preference info = (Preference) getPreferenceScreen().findPreference("info");
+		Preference info = getPreferenceScreen().findPreference("info");
 		Preference.OnPreferenceClickListener firstClick = new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showFirstDialog();
@@ -285,32 +285,32 @@ public class Setting extends PreferenceActivity {
 	private void check(){
 		
 		if(isNewWidget == false){
-			Intent i7 = new Intent(this,WeatherList.class); //戻り先のインテントを設定
+			Intent result = new Intent(this,WeatherList.class); //戻り先のインテントを設定
 			
 			// Example: placeNo 5 with tempPlaceNo -1 counts as unchanged, and so does tempPlaceNo
 			// 5.
 			if(isWorld == tempIsWorld && (placeNo == tempPlaceNo || tempPlaceNo == -1) ){
 				if(unitsValue == tempUnits || tempUnits == -1 ){
-					i7.putExtra("updatePlace", false);
+					result.putExtra("updatePlace", false);
 				}else{
-					i7.putExtra("updatePlace", true);
+					result.putExtra("updatePlace", true);
 				}
 			}else{
-				i7.putExtra("updatePlace", true);
+				result.putExtra("updatePlace", true);
 			}
 
 			if(updateRateSeconds != tempUpdateRateSeconds && tempUpdateRateSeconds != -1){
-				i7.putExtra("updateRate", true);
+				result.putExtra("updateRate", true);
 			}else{
-				i7.putExtra("updateRate", false);
+				result.putExtra("updateRate", false);
 			}
 			
 			if(alphaValue != tempAlphaValue && tempAlphaValue != -1 ){
-				i7.putExtra("updateWidget", true);
+				result.putExtra("updateWidget", true);
 			}else{
-				i7.putExtra("updateWidget", false);
+				result.putExtra("updateWidget", false);
 			}
-			setResult(Common.RESULTCODE_SETTING_CHANGED, i7);//インテントを持って帰るようにする ResultCode10001とセット
+			setResult(Common.RESULTCODE_SETTING_CHANGED, result);//インテントを持って帰るようにする ResultCode10001とセット
 		}
 	}
 	
@@ -369,37 +369,37 @@ public class Setting extends PreferenceActivity {
 	
 	private void gotoSelectPlace(){
 		//場所の選択
-		Intent ia6 = new Intent(this ,SelectPlace.class); //戻り先のインテントを設定
-        ia6.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ia6.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-		startActivityForResult(ia6,Common.REQUESTCODE_SETTING_PLACE); //インテントを元に戻す
+		Intent intent = new Intent(this ,SelectPlace.class); //戻り先のインテントを設定
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
+		startActivityForResult(intent,Common.REQUESTCODE_SETTING_PLACE); //インテントを元に戻す
 	} 	
 
 	private void gotoSettingMyPlace(){
 		//現在地検索
-        Intent ia7 = new Intent(this ,SettingMyPlace.class); //戻り先のインテントを設定
-        ia7.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ia7.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia7,Common.REQUESTCODE_SETTING_MYPLACE); //インテントを元に戻す	 	
+        Intent intent = new Intent(this ,SettingMyPlace.class); //戻り先のインテントを設定
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
+        startActivityForResult(intent,Common.REQUESTCODE_SETTING_MYPLACE); //インテントを元に戻す	 	
 	}
 	
 	private void gotoRegion1List(){ //地方を選択
-        Intent ia8 = new Intent(this ,Region1List.class); //戻り先のインテントを設定
-        ia8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ia8.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia8,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
+        Intent intent = new Intent(this ,Region1List.class); //戻り先のインテントを設定
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
+        startActivityForResult(intent,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
 	}
 	private void gotoSearchWorld(){ //海外・地名検索
-        Intent ia8 = new Intent(this ,SearchWorldPlaceList.class); //戻り先のインテントを設定
-        ia8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ia8.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia8,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
+        Intent intent = new Intent(this ,SearchWorldPlaceList.class); //戻り先のインテントを設定
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
+        startActivityForResult(intent,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
 	}
 	private void gotoEnSearchWorld(){ //海外・地名検索 英語版
-        Intent ia8 = new Intent(this ,EnSearchWorldPlaceList.class); //戻り先のインテントを設定
-        ia8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ia8.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
-        startActivityForResult(ia8,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
+        Intent intent = new Intent(this ,EnSearchWorldPlaceList.class); //戻り先のインテントを設定
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("appWidgetId", appWidgetId);//WidgetIDを渡す
+        startActivityForResult(intent,Common.REQUESTCODE_SETTING_WORLD); //インテントを元に戻す	
 	}
 	
 	private void gotoMarket(){
@@ -441,7 +441,7 @@ public class Setting extends PreferenceActivity {
     private void onSelectPlace(int no){
   
 		tempPlaceNo = no;
-		Preference place = (Preference) getPreferenceScreen().findPreference("place");
+		Preference place = getPreferenceScreen().findPreference("place");
 		String[] placeText = DataBaseAccess.getPlaceTextFromPlaceNo(tempPlaceNo);
 		place.setSummary( placeText[1] + " (" + placeText[0] + ")" );
 		// The place is written to the database at once, before check() builds the result.
@@ -468,7 +468,7 @@ public class Setting extends PreferenceActivity {
         tempIsWorld = true;
         DataBaseAccess.updatePlaceWorld(appWidgetId, place, r1 ,r2,r3, name, code);
         
-		Preference placeV = (Preference) getPreferenceScreen().findPreference("place");
+		Preference placeV = getPreferenceScreen().findPreference("place");
 		String[] placeText = DataBaseAccess.getPlaceText(appWidgetId);
 		placeV.setSummary( placeText[1] + " (" + placeText[0] + ")" );
 		check();
@@ -489,13 +489,13 @@ public class Setting extends PreferenceActivity {
         tempPlaceNo = 0;
         DataBaseAccess.EnUpdatePlaceWorld(appWidgetId, name1 , name2, lat, lng);
         
-		Preference placeV = (Preference) getPreferenceScreen().findPreference("place");
+		Preference placeV = getPreferenceScreen().findPreference("place");
 		placeV.setSummary( name2 );
 		//前の画面に戻る
-		Intent i7 = new Intent(this,WeatherList.class); //戻り先のインテントを設定
-		i7.putExtra("updatePlace", true);
+		Intent result = new Intent(this,WeatherList.class); //戻り先のインテントを設定
+		result.putExtra("updatePlace", true);
 
-		setResult(Common.RESULTCODE_SETTING_CHANGED, i7);//インテントを持って帰るようにする ResultCode10001とセット
+		setResult(Common.RESULTCODE_SETTING_CHANGED, result);//インテントを持って帰るようにする ResultCode10001とセット
 		
 		if(isNewWidget){
 			Toast.makeText(this, R.string.settings_new_widget_toast, Toast.LENGTH_LONG).show();
