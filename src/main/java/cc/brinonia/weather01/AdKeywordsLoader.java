@@ -16,7 +16,7 @@ public class AdKeywordsLoader {
 
 	public String TAG_CLA = this.getClass().getSimpleName();
 
-	private final String WEATHER_URL = 
+	private final String KEYWORDS_URL = 
 			"http://www.app-vendor.example/works/weatherjapan/admob.xml";
 
 	/**
@@ -33,7 +33,7 @@ public class AdKeywordsLoader {
 	}
 	
 	public void loadXML() {
-		String xmlStr = mHttpClient.getStringOnWeb(WEATHER_URL);
+		String xmlStr = mHttpClient.getStringOnWeb(KEYWORDS_URL);
 		if (xmlStr != null) {
 			checkXML(xmlStr);
 		}

@@ -35,16 +35,16 @@ public class DataLoader {
 	 */
 	public Weather[] loadXML(String url, String placeNo, int id) {
 
-		String jaranXML = "";
+		String page = "";
 
 		// Commas are collapsed before spaces are encoded; in the reverse order ", " would become
 		// ",%20".
 		String newUrl = url.replaceAll(", ", ",");
 		newUrl = newUrl.replaceAll(" ", "%20");
 
-		jaranXML = mHttpClient.getStringOnWeb(newUrl);
+		page = mHttpClient.getStringOnWeb(newUrl);
 
-		if (jaranXML == null) {
+		if (page == null) {
 			return null;
 		}
 
@@ -56,7 +56,7 @@ public class DataLoader {
 		Weather w;
 
 		// Hourly forecast chart
-		s1 = jaranXML.split("<section class=\"hrchart\"");
+		s1 = page.split("<section class=\"hrchart\"");
 		// Length 2 means the marker occurs once with text after it.
 		if (s1.length == 2) {
 
@@ -98,7 +98,7 @@ public class DataLoader {
 		}
 
 		// Daily forecast
-		s1 = jaranXML.split("<section id=\"df\"");
+		s1 = page.split("<section id=\"df\"");
 		Log.i("WeatherJapan01", "s1:" + s1.length);
 
 		if (s1.length == 2) {
@@ -138,9 +138,7 @@ public class DataLoader {
 				uptime = uptime + "" + (dt.getSeconds());
 			}
 
-			int weak = dt.getDay();
-
-			int sunPos = weak;
+			int sunPos = dt.getDay();
 
 			String[] weeks = new String[] { "日", "月", "火", "水", "木", "金", "土" };
 
@@ -170,15 +168,15 @@ public class DataLoader {
 
 					w.tempMax = s2[1].split(" ")[0];
 					// Cuts off the HTML entity after the number, e.g. "12&#176;" gives "12".
-					String[] ddd2 = w.tempMax.split("&");
-					w.tempMax = ddd2[0];
+					String[] parts = w.tempMax.split("&");
+					w.tempMax = parts[0];
 				}
 				s2 = s6[0].split("最低気温 ");
 				if (s2.length > 1) {
 
 					w.tempMin = s2[1].split(" ")[0];
-					String[] ddd2 = w.tempMin.split("&");
-					w.tempMin = ddd2[0];
+					String[] parts = w.tempMin.split("&");
+					w.tempMin = parts[0];
 				}
 
 				// The precipitation split can be shorter than the label split; days without a
@@ -186,9 +184,9 @@ public class DataLoader {
 				if (rain.length > j) {
 					s2 = rain[j].split("<span class=\"\">");
 					if (s2.length > 1) {
-						String[] ddd1 = s2[1].split("<");
-						String[] ddd2 = ddd1[0].split("%");
-						w.rain = ddd2[0];
+						String[] tagParts = s2[1].split("<");
+						String[] parts = tagParts[0].split("%");
+						w.rain = parts[0];
 						Log.i("WeatherJapan01",
 								"RAIN:" + w.rain);
 					}
@@ -196,9 +194,9 @@ public class DataLoader {
 
 				s2 = s6[0].split("天気予報は");
 				if (s2.length > 1) {
-					String[] ddd2 = s2[1].split(" ");
-					Log.i("WeatherJapan01", "" + ddd2[0]);
-					w.iconURL = IconList.getIconURL(ddd2[0]);
+					String[] parts = s2[1].split(" ");
+					Log.i("WeatherJapan01", "" + parts[0]);
+					w.iconURL = IconList.getIconURL(parts[0]);
 				}
 
 				// Fall back to the sky image's alt text when the label gave no known icon
@@ -238,15 +236,15 @@ public class DataLoader {
 	 */
 	public Weather[] loadXMLRain(String url, String placeNo, int id) {
 
-		String jaranXML = "";
+		String page = "";
 
 		String newUrl = url.replace("ja-jp", "en-us");
 		newUrl = newUrl.replaceAll(", ", ",");
 		newUrl = newUrl.replaceAll(" ", "%20");
 
-		jaranXML = mHttpClient.getStringOnWeb(newUrl);
+		page = mHttpClient.getStringOnWeb(newUrl);
 
-		if (jaranXML == null) {
+		if (page == null) {
 			return null;
 		}
 
@@ -257,7 +255,7 @@ public class DataLoader {
 		DataBaseAccess.getWeatherList(id);
 		Weather w;
 
-		s1 = jaranXML.split("<section id=\"df\"");
+		s1 = page.split("<section id=\"df\"");
 
 		if (s1.length == 2) {
 
@@ -294,9 +292,7 @@ public class DataLoader {
 				uptime = uptime + "" + (dt.getSeconds());
 			}
 
-			int weak = dt.getDay();
-
-			int sunPos = weak;
+			int sunPos = dt.getDay();
 
 			String[] weeks = new String[] { "日", "月", "火", "水", "木", "金", "土" };
 
@@ -320,30 +316,30 @@ public class DataLoader {
 				if (s2.length > 1) {
 
 					w.tempMax = s2[1].split(" ")[0];
-					String[] ddd2 = w.tempMax.split("&");
-					w.tempMax = ddd2[0];
+					String[] parts = w.tempMax.split("&");
+					w.tempMax = parts[0];
 				}
 				s2 = s6[0].split("low of ");
 				if (s2.length > 1) {
 
 					w.tempMin = s2[1].split(" ")[0];
-					String[] ddd2 = w.tempMin.split("&");
-					w.tempMin = ddd2[0];
+					String[] parts = w.tempMin.split("&");
+					w.tempMin = parts[0];
 				}
 
 				// Days past the end of the precipitation split keep rain unset, as in loadXML.
 				s2 = rain.length > j ? rain[j].split("<span class=\"\">") : new String[0];
 				if (s2.length > 1) {
-					String[] ddd1 = s2[1].split("<");
-					String[] ddd2 = ddd1[0].split("%");
-					w.rain = ddd2[0];
+					String[] tagParts = s2[1].split("<");
+					String[] parts = tagParts[0].split("%");
+					w.rain = parts[0];
 				}
 
 				// The condition is the text between " is " and ". High" in the label.
 				s2 = s6[0].split(" is ");
 				if (s2.length > 1) {
-					String[] ddd2 = s2[1].split(". High");
-					w.iconURL = IconList.getIconURL_US(ddd2[0]);
+					String[] parts = s2[1].split(". High");
+					w.iconURL = IconList.getIconURL_US(parts[0]);
 				}
 
 				w.place = placeNo;

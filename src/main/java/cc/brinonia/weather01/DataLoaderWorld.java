@@ -26,13 +26,13 @@ public class DataLoaderWorld {
 	public Weather[] loadXML(String xmlURL, String place) {
 		Weather[] forecast = null;
 		//	get XML txt
-		String jaranXML = mHttpClient.getStringOnWeb(xmlURL);
+		String feed = mHttpClient.getStringOnWeb(xmlURL);
 		dataCount = 0;
-		if (jaranXML == null) {
+		if (feed == null) {
 			return null;
 		}
 		//	get date
-		String[] checkStr = jaranXML.split("<title>");
+		String[] checkStr = feed.split("<title>");
 		int yy = 0, mt = 0, nn = 0;
 		// The date is read from the text after the fourth <title> tag; with fewer tags, or no 年 in
 		// that title, yy stays 0 and the current time is used.
@@ -62,7 +62,7 @@ public class DataLoaderWorld {
 			// 2, 5) at local midnight.
 			date = new Date(yy - 1900, mt - 1, nn);
 		}
-		ArrayList<Weather> fc = checkXML(jaranXML, date);
+		ArrayList<Weather> fc = checkXML(feed, date);
 		// update time -------------------------------------------------
 		String uptimeStr = "";
 		// The uptime is built as yyyyMMddHHmmss, so a parsed title date gives "20140305000000".

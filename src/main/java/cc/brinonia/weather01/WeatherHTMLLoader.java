@@ -26,7 +26,7 @@ public class WeatherHTMLLoader {
 	 * Downloads the page for placeNo and splits it on "<th>". More than 26 parts are required
 	 * because parts up to index 26 are read.
 	 */
-	public void loadXML(String placeNo, String today, String tommorow) {
+	public void loadXML(String placeNo, String today, String tomorrow) {
 
 		String html = mHttpClient.getStringOnWeb(WEATHER_URL + placeNo);
 		if(html != null) {
@@ -37,7 +37,7 @@ public class WeatherHTMLLoader {
 				String[] dateTextsToday = htmlParts[0].split("<h3>")[1].split("</h3>");
 				String[] dateTextsTomorrow = htmlParts[13].split("<h3>")[1].split("</h3>");
 				int todayOn = dateTextsToday[0].indexOf(today + "日");
-				int tomorrowOn = dateTextsTomorrow[0].indexOf(tommorow + "日");
+				int tomorrowOn = dateTextsTomorrow[0].indexOf(tomorrow + "日");
 
 				// If the page's first block is already tomorrow, only one DayWeather is filled and
 				// the other keeps its earlier values.
@@ -48,7 +48,7 @@ public class WeatherHTMLLoader {
 				} else if(dateTextsTomorrow[0].indexOf(today + "日") > 0) {
 					// 2番目が今日の日付けのとき
 					setDayWeather(todayWeather, htmlParts, 19, 20, 22, 24, 26);
-				} else if(dateTextsToday[0].indexOf(tommorow + "日") > 0) {
+				} else if(dateTextsToday[0].indexOf(tomorrow + "日") > 0) {
 					// 1番目が明日の日付けのとき
 					setDayWeather(tomorrowWeather, htmlParts, 6, 7, 9, 11, 13);
 				}
