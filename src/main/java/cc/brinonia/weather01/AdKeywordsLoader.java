@@ -68,7 +68,6 @@ public class AdKeywordsLoader {
 				case XmlPullParser.START_TAG:
 					// 次のテキストを要素名として参照する
 					tag = xmlPullParser.getName();
-					String arrt = xmlPullParser.getName();
 
 					if ("channel".equals(tag)) {
 						// アトリビュートの解析

@@ -135,14 +135,10 @@ public class DataLoaderWorld {
 			} else if( eventType == XmlPullParser.START_TAG ) {
 				// 開始タグ発見
 				thisTag = xmlPullParser.getName(); // タグの名称を取得
-				@SuppressWarnings("unused")
-				String tag01 = xmlPullParser.getName();
 				for(int i = 0; i < xmlPullParser.getAttributeCount(); i++) {
 				}
 			} else if( eventType == XmlPullParser.END_TAG ) {
 				// 終了タグ
-				@SuppressWarnings("unused")
-				String tag01 = xmlPullParser.getName();
 			} else if( eventType == XmlPullParser.TEXT ) {
 				String checkStr2 = "";
 				Date dt = null;		//	forecastDate

@@ -205,12 +205,12 @@ public class  Main extends AppWidgetProvider implements Runnable {
 		 
 		if (state == 0) return;
 
-		boolean EnMode = false;
+		boolean isEnMode = false;
 		Weather[] wList = null;
 
 		DataBaseAccess.createDataBase(context);
 
-		EnMode = DataBaseAccess.EnCheckExist(iid);
+		isEnMode = DataBaseAccess.EnCheckExist(iid);
 
 		String uri = URI_SCHEME + "://widget/id/";
 		Uri myUri = null;
@@ -267,7 +267,7 @@ public class  Main extends AppWidgetProvider implements Runnable {
 				String placeType = "CITY";
 				String places[] = new String[2];
 
-				if (!EnMode) {
+				if (!isEnMode) {
 					placeType = DataBaseAccess.getPlaceNo(iid);
 					places = DataBaseAccess.getPlaceText(iid);
 				} else {
@@ -445,10 +445,10 @@ public class  Main extends AppWidgetProvider implements Runnable {
 		String placeType = "CITY";
 		String places[] = new String[2];
 		DayWeather[] dayWeatherList =null;
-		boolean EnMode=false;
-		EnMode = DataBaseAccess.EnCheckExist(loadID);
+		boolean isEnMode=false;
+		isEnMode = DataBaseAccess.EnCheckExist(loadID);
 
-		if (!EnMode) {
+		if (!isEnMode) {
 			placeType = DataBaseAccess.getPlaceNo(loadID);
 			loadURL = PlaceList.getPlaceURL(loadID, placeType,loadContext);
 		} else {
