@@ -69,7 +69,7 @@ public class WeatherList extends Activity implements Runnable{
 	@Override
     public void onCreate(Bundle savedInstanceState) {            
         super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
         Bundle extra = getIntent().getExtras();
@@ -77,7 +77,7 @@ public class WeatherList extends Activity implements Runnable{
             appWidgetId = extra.getInt("widgetid");
         }
         
-        SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
+        SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		// The per-widget UpdateSetting value is reset to 0 on every open. gotoSetting resets it
 		// the same way.
@@ -113,9 +113,9 @@ public class WeatherList extends Activity implements Runnable{
 				
 				// The dialog appears once. The flag is written right after show, so closing the
 				// dialog any way still counts as seen.
-				boolean isFirstB = prefs.getBoolean("attention-3.2.15", false);
+				boolean attentionShown = prefs.getBoolean("attention-3.2.15", false);
 				
-				if(isFirstB == false){
+				if(attentionShown == false){
 					showFirstDialog();
 					
 					Editor edit2 = prefs.edit();
@@ -215,8 +215,8 @@ public class WeatherList extends Activity implements Runnable{
 	public void createLayout(){
 		setContentView(R.layout.list);
 		
-		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
-		int isLongB = prefs.getInt(String.format("Units-%d", appWidgetId), 0) ;
+		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
+		int units = prefs.getInt(String.format("Units-%d", appWidgetId), 0) ;
 		
 		String[] place = null;
 		String placeNo;
@@ -282,7 +282,7 @@ public class WeatherList extends Activity implements Runnable{
 
 		// From API 11, the titles go to DummyActionBar and the in-layout bar is hidden. Older
 		// versions fill the in-layout bar.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			DummyActionBar actionBar = new DummyActionBar(this);
 			actionBar.setTitle(place[1]);
 			actionBar.setSubtitle(place[0]);
@@ -312,7 +312,7 @@ public class WeatherList extends Activity implements Runnable{
 			}else{
 					hourText.setText(String.valueOf(dayWeatherList[dayCount].hour));
 			}
-			if(isLongB == 1) tempText.setText(dayWeatherList[dayCount].temp + "°F");
+			if(units == 1) tempText.setText(dayWeatherList[dayCount].temp + "°F");
 			else tempText.setText(dayWeatherList[dayCount].temp + "℃");
 			rainText.setText(dayWeatherList[dayCount].rain + "%");
 			
@@ -401,7 +401,7 @@ public class WeatherList extends Activity implements Runnable{
 					maxTempText.setText("---");
 					maxTempText2.setVisibility(View.GONE);
 				} else {
-					if(isLongB == 1)
+					if(units == 1)
 						maxTempText2.setText("°F");
 					else
 						maxTempText2.setText("℃");
@@ -417,7 +417,7 @@ public class WeatherList extends Activity implements Runnable{
 					minTempText.setText("---");
 					minTempText2.setVisibility(View.GONE);
 				} else {
-					if(isLongB == 1)
+					if(units == 1)
 						minTempText2.setText("°F");
 					else
 						minTempText2.setText("℃");
@@ -650,7 +650,7 @@ public class WeatherList extends Activity implements Runnable{
 				if(isCanceled == false){
 					DataBaseAccess.setWeatherList(appWidgetId,weatherList);
 					
-					DataBaseAccess.setDayWeathderList(appWidgetId,dayWeatherList);
+					DataBaseAccess.setDayWeatherList(appWidgetId,dayWeatherList);
 				}
 			} else {
 				if(isCanceled == false)
@@ -667,7 +667,7 @@ public class WeatherList extends Activity implements Runnable{
 	private void updateMain() {
 
 		Log.i("WeatherJapan01","WeatherList:updateMain:" + appWidgetId); 
-		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
+		SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		edit.putInt(String.format("Update-%d", appWidgetId), 3);
 		edit.commit();
@@ -682,7 +682,7 @@ public class WeatherList extends Activity implements Runnable{
 		// The widget id in the data URI makes each widget's intent distinct. Without it,
 		// FLAG_UPDATE_CURRENT with request code 0 would make all widgets share one pending
 		// broadcast.
-		widgetUpdate.setData(Uri.withAppendedPath(Uri.parse("weatherjapan_widget://widget/id/"), String.valueOf(appWidgetId)));
+		widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(Main.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
 		PendingIntent newPending = PendingIntent.getBroadcast(getApplicationContext(), 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarms = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// The interval is updateRate seconds converted to ms, e.g. 1800 becomes 1,800,000 ms. The
@@ -706,8 +706,8 @@ public class WeatherList extends Activity implements Runnable{
 			}
 	    }
 	    // API 11未満では更新メニューを直接追加する
-	    if (Build.VERSION.SDK_INT >= 11){
-	    	DummyMenu.setMenu01(menu);
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+	    	DummyMenu.addUpdateItem(menu);
 	    }else{
 	    	// Menu ids used in onOptionsItemSelected: 1 update, 2 settings, 3 my place, 4 submenu,
 	    	// 40 and up info links.
@@ -763,7 +763,7 @@ public class WeatherList extends Activity implements Runnable{
 	}
 	
 	private void gotoSetting(){
-	    SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs",0);
+	    SharedPreferences prefs = getSharedPreferences("WeatherJapanPrefs", Context.MODE_PRIVATE);
 	    Editor edit = prefs.edit();
 		edit.putInt(String.format("UpdateSetting-%d", appWidgetId), 0);
 		edit.commit();
@@ -773,9 +773,9 @@ public class WeatherList extends Activity implements Runnable{
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The id in the URI keeps the settings intent distinct per widget, as the broadcast URI
         // does in updateMain.
-        Uri newUri = ContentUris.withAppendedId(Uri.parse("weatherjapan_widget://widget/id/"),appWidgetId);
+        Uri newUri = ContentUris.withAppendedId(Uri.parse(Main.URI_SCHEME + "://widget/id/"),appWidgetId);
         intent.setData(newUri);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Common.REQUESTCODE_SETTING);
  	}
 	
 	private void gotoMyPlaceWeather(){
@@ -801,7 +801,7 @@ public class WeatherList extends Activity implements Runnable{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results from this activity's settings request with code 10001 carry the change
 		// flags.
-		if (requestCode == 1001 && resultCode == 10001){
+		if (requestCode == Common.REQUESTCODE_SETTING && resultCode == Common.RESULTCODE_SETTING_CHANGED){
 	        // 何も返ってこなかったら終了
 	        Bundle extras = data.getExtras();
 	        if (extras != null) {
