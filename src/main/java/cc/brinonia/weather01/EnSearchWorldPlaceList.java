@@ -49,14 +49,14 @@ public class EnSearchWorldPlaceList extends Activity {
         
         // requestWindowFeature has to run before setContentView, so on older platforms the title
         // is dropped here.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         setContentView(R.layout.en_search_place_list);
         lang = this.getString(R.string.mode);
         
         // On platform 11 and later the layout's own ActionBar bar is hidden instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	// ActionBar
         	LinearLayout actionBar = (LinearLayout) findViewById(R.id.ActionBar);
         	actionBar.setVisibility(View.GONE);

@@ -46,14 +46,14 @@ public class Region2List extends Activity {
 	    }
 	    
 		// APIレベルが11より小さい場合、タイトルバーを非表示にする。
-		if (android.os.Build.VERSION.SDK_INT<11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		
 		setContentView(R.layout.region2_list);
 
 		// APIレベルが11以上の場合、隠れているボタンが出現する1pxのレイアウトを非表示にする。
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			LinearLayout actionBar = (LinearLayout) findViewById(R.id.ActionBar);
 			actionBar.setVisibility(View.GONE);
 		}
