@@ -233,19 +233,19 @@ public class PlaceList {
 			int prefNo = (int) Math.floor(placeNo / 1000);
 			Pref pref = placeList[prefNo - 1];
 			String[][] PLACES = pref.PLACES;
-			String l1 = "";
-			String l2 = "";
+			String lat = "";
+			String lng = "";
 			for (int i = 0; i < PLACES.length; i++) {
 				if (PLACES[i][0].equals(placeNo + "")) {
 					// Columns 4 and 5 hold latitude and longitude as decimal text.
-					l1 = PLACES[i][4];
-					l2 = PLACES[i][5];
+					lat = PLACES[i][4];
+					lng = PLACES[i][5];
 					break;
 				}
 			}
 			location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(Double.valueOf(l1));
-			location.setLongitude(Double.valueOf(l2));
+			location.setLatitude(Double.valueOf(lat));
+			location.setLongitude(Double.valueOf(lng));
 			return location;
 		} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
 			location = new Location(LocationManager.GPS_PROVIDER);
